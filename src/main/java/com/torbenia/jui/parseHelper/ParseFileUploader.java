@@ -1,0 +1,75 @@
+package com.torbenia.jui.parseHelper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.parse.ParseFile;
+import com.parse.ProgressCallback;
+import com.parse.SaveCallback;
+
+public class ParseFileUploader {
+	/**
+	 * Request code shared by openFileSelectDialog and the two result readers; results with any
+	 * other code give null.
+	 */
+	private static final int UPLOAD_CODE = 1335;
+	private ProgressDialog mProgressDialog;
+	private Activity mActivity;
+
+	public ParseFileUploader(Activity pActivity) {
+		mActivity = pActivity;
+	}
+
+	public void openFileSelectDialog() {
+		Intent chooseImageIntent = new Intent(Intent.ACTION_PICK,
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		mActivity.startActivityForResult(chooseImageIntent, UPLOAD_CODE);
+	}
+
+	/**
+	 * Call from the activity's onActivityResult; returns null unless the pick was this uploader's
+	 * and succeeded.
+	 */
+	public Bitmap getBitmap(int pRequestCode, int pResultCode, Intent pIntent) {
+		Bitmap bitmap = null;
+		if (pRequestCode == UPLOAD_CODE
+				&& pResultCode == Activity.RESULT_OK) {
+			Uri selectedImageUri = pIntent.getData();
+			// Resolves the picked content URI to a file path through the media store's DATA column
+			// before decoding.
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = mActivity.getContentResolver().query(
+					selectedImageUri, filePathColumn, null, null, null);
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String filePath = cursor.getString(columnIndex);
+			cursor.close();
+			// The whole file is decoded at full size.
+			bitmap = BitmapFactory.decodeFile(filePath);
+			return bitmap;
+		}
+		return null;
+	}
+
+	public Uri getImageUri(int pRequestCode, int pResultCode, Intent pIntent) {
+		if (pRequestCode == UPLOAD_CODE
+				&& pResultCode == Activity.RESULT_OK) {
+			Uri selectedImageUri = pIntent.getData();
+			return selectedImageUri;
+		}
+		return null;
+	}
+
+	public void uploadParseFile(ParseFile pParseFile, SaveCallback pCallBack,
+			ProgressCallback pProgressCallBack) {
+		// Runs in the background; pCallBack gets the result and pProgressCallBack gets progress
+		// updates.
+		pParseFile.saveInBackground(pCallBack, pProgressCallBack);
+	}
+}
