@@ -1,6 +1,5 @@
 package com.torbenia.jui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,16 +27,6 @@ public class StartActivityTest {
     @Before
     public void signOut() {
         ParseUser.logOut();
-    }
-
-    private static <T extends Dialog> T awaitDialog(final Class<T> type) throws Exception {
-        Wait.until(type.getSimpleName(), new Wait.Condition() {
-            public boolean met() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return type.isInstance(d) && d.isShowing();
-            }
-        });
-        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     private static Intent awaitStart(final StartActivity activity) throws Exception {
@@ -60,13 +48,13 @@ public class StartActivityTest {
         ((TextView) start.findViewById(R.id.start_password)).setText("secret");
         start.findViewById(R.id.start_sign_in).performClick();
 
-        NameDialog nameDialog = awaitDialog(NameDialog.class);
+        NameDialog nameDialog = Dialogs.await(NameDialog.class);
         nameDialog.e.setText("Anna");
         nameDialog.ok.performClick();
-        AgeDialog ageDialog = awaitDialog(AgeDialog.class);
+        AgeDialog ageDialog = Dialogs.await(AgeDialog.class);
         ageDialog.e.setText("25");
         ageDialog.ok.performClick();
-        awaitDialog(SexDialog.class).female.performClick();
+        Dialogs.await(SexDialog.class).female.performClick();
 
         assertEquals(MainActivity.class.getName(), awaitStart(start).getComponent().getClassName());
         User stored = User.getUserQuery().get(ParseUser.getCurrentUser().getObjectId());
@@ -88,7 +76,7 @@ public class StartActivityTest {
         ((TextView) start.findViewById(R.id.start_name)).setText("moderator");
         ((TextView) start.findViewById(R.id.start_password)).setText("wrong");
         start.findViewById(R.id.start_sign_in).performClick();
-        ErrorDiaog error = awaitDialog(ErrorDiaog.class);
+        ErrorDiaog error = Dialogs.await(ErrorDiaog.class);
         assertTrue(((TextView) error.findViewById(R.id.errorText)).getText().toString().contains("Invalid"));
 
         ((TextView) start.findViewById(R.id.start_password)).setText("moderator");
@@ -102,7 +90,7 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ((TextView) start.findViewById(R.id.start_name)).setText("someone");
         start.findViewById(R.id.start_sign_in).performClick();
-        ErrorDiaog error = awaitDialog(ErrorDiaog.class);
+        ErrorDiaog error = Dialogs.await(ErrorDiaog.class);
         assertEquals(start.getString(R.string.empty_field),
                 ((TextView) error.findViewById(R.id.errorText)).getText().toString());
     }

@@ -1,6 +1,8 @@
 package com.torbenia.jui;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,5 +26,15 @@ public final class Wait {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the activity's content holds a fragment of that type, and returns it. */
+    public static <T extends Fragment> T fragment(final FragmentActivity activity, final Class<T> type) throws Exception {
+        until(type.getSimpleName(), new Condition() {
+            public boolean met() {
+                return type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content));
+            }
+        });
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content));
     }
 }

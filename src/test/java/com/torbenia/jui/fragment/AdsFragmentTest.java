@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 import com.torbenia.jui.Backend;
+import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
@@ -110,12 +111,7 @@ public class AdsFragmentTest {
         assertEquals(fragment.adsList.get(1).getObjectId(), chat.getStringExtra(MessengerActivity.EXTRA_AD_ID));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Wait.until("the ups dialog", new Wait.Condition() {
-            public boolean met() {
-                return ShadowDialog.getLatestDialog() instanceof PrettyDialog;
-            }
-        });
-        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.ups)));
+        assertTrue(Dialogs.text(Dialogs.await(PrettyDialog.class)).contains(main.getString(R.string.ups)));
     }
 
     @Test
@@ -193,23 +189,5 @@ public class AdsFragmentTest {
 
     private static void touch(View view, float x) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-    }
-
-    static String dialogText(Dialog dialog) {
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(View view, StringBuilder all) {
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), all);
-            }
-        }
     }
 }
