@@ -6,6 +6,7 @@ import android.location.LocationManager;
 
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.User;
@@ -29,7 +30,7 @@ public final class Backend {
         return new ParseGeoPoint(RANDOM.nextDouble() * 120 - 60, RANDOM.nextDouble() * 340 - 170);
     }
 
-    /** Signs a new user up; it stays the current user. */
+    /** Signs a new user up with this phone's installation, as StartActivity does; it stays the current user. */
     public static User signUp(String nickname, int age, int sex) throws ParseException {
         User user = new User();
         user.setUsername(nickname.toLowerCase() + System.nanoTime());
@@ -38,6 +39,10 @@ public final class Backend {
         user.setAge(age);
         user.setSex(sex);
         user.signUp();
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.save();
+        user.setInstallation(installation);
+        user.save();
         return user;
     }
 
@@ -63,7 +68,7 @@ public final class Backend {
     }
 
     /** Gives the app location permission and puts the phone at that point. */
-    public static void placePhone(ParseGeoPoint where) {
+    public static void phoneAt(ParseGeoPoint where) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);

@@ -4,12 +4,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Parse answers on the main looper, which Robolectric pauses: the tests idle it until what they
- * wait for has come, for at most 30 seconds.
+ * Parse answers on the main looper, which Robolectric pauses: the tests idle it, with the clock
+ * going on as it does (delayed tasks come due), until what they wait for has come, for at most 30
+ * seconds.
  */
 public final class Wait {
     public interface Condition {
@@ -19,7 +22,7 @@ public final class Wait {
     public static void until(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.met()) {
                 return;
             }

@@ -98,8 +98,7 @@ public class MessengerActivity extends AppCompatActivity {
      */
     private Boolean isConv = false;
     /**
-     * Never assigned in the shown code, so the upload progress callback would dereference null if
-     * it runs.
+     * Follows the photo upload's progress.
      */
     ProgressBar progressBar;
 
@@ -194,6 +193,7 @@ public class MessengerActivity extends AppCompatActivity {
         mSendMsgBtn = (FloatingActionButton) findViewById(R.id.btn_send_msg);
         mAttachImageButton = (FloatingActionButton) findViewById(R.id.button_attach_image);
         mMsgText = (EditText) findViewById(R.id.txt_msg);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         // Sending stays disabled until initializeMessage has built mParseMessenger, because the
         // click handler calls it without a null check.
         mSendMsgBtn.setEnabled(false);

@@ -43,7 +43,7 @@ public class AddAdsFragmentTest {
     @Before
     public void setUp() throws Exception {
         here = Backend.randomPlace();
-        Backend.placePhone(here);
+        Backend.phoneAt(here);
         user = Backend.signUp("Anna", 25, 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Wait.fragment(main, AdsFragment.class);

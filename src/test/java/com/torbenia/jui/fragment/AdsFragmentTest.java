@@ -46,7 +46,7 @@ public class AdsFragmentTest {
     @Before
     public void setUp() throws Exception {
         here = Backend.randomPlace();
-        Backend.placePhone(here);
+        Backend.phoneAt(here);
         viewer = Backend.signUp("Viewer", 30, 0);
     }
 
