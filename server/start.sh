@@ -4,8 +4,8 @@
 # Bfd1HnZ00G). Safe to run again. Parse Server's log: server/parse-server.log.
 set -euo pipefail
 cd "$(dirname "$0")"
-MODERATOR_NAME=${MODERATOR_NAME:-moderator}
-MODERATOR_PASSWORD=${MODERATOR_PASSWORD:-moderator}
+MODERATOR_NAME=moderator
+MODERATOR_PASSWORD=moderator
 URL=http://127.0.0.1:1337/parse
 
 missing=()

@@ -46,6 +46,11 @@ public final class Backend {
         return user;
     }
 
+    /** The moderator that server/start.sh creates. */
+    public static void logInModerator() throws ParseException {
+        ParseUser.logIn("moderator", "moderator");
+    }
+
     public static void logIn(User user) throws ParseException {
         ParseUser.logIn(user.getUsername(), PASSWORD);
     }

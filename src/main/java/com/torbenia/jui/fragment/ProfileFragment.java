@@ -64,6 +64,18 @@ public class ProfileFragment extends Fragment implements Settings {
         });
 
         my_ads = (Button) rootView.findViewById(R.id.myads_btn);
+        my_ads.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myAdsFragment = new MyAdsFragment();
+                fTrans = getActivity().getSupportFragmentManager().beginTransaction();
+                fTrans.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+                fTrans.replace(R.id.content, myAdsFragment);
+                fTrans.addToBackStack(null);
+                fTrans.show(myAdsFragment);
+                fTrans.commit();
+            }
+        });
 
 
         review = (Button) rootView.findViewById(R.id.btn_rev);
