@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    private static ProfileFragment openProfile(MainActivity main) throws Exception {
+    static ProfileFragment openProfile(MainActivity main) throws Exception {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
         return Wait.fragment(main, ProfileFragment.class);
     }
