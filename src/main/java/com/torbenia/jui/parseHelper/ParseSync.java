@@ -27,9 +27,9 @@ public class ParseSync implements Serializable{
 					values.put(key, obj.get(key));
 			} else if(classValues == ParseFile.class){
 				continue;
-			} else if(classValues == ParseUser.class){
-			    // Only an exact ParseUser is copied, recursively, into a nested ParseSync; a User
-			    // subclass is skipped.
+			} else if(obj.get(key) instanceof ParseUser){
+			    // A user, also of the app's User subclass that Parse gives for every user, is
+			    // copied recursively into a nested ParseSync.
 			    ParseSync s = new ParseSync((ParseObject) obj.get(key));
 			    values.put(key, s);
 			}
