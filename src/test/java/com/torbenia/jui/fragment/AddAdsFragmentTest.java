@@ -112,6 +112,8 @@ public class AddAdsFragmentTest {
             }
         });
         assertEquals(main.getString(R.string.adnin_push), notice.getFirst().getPushStoreText());
+        // Off the moderator's list again, which shows at most a page of waiting ads.
+        ad.delete();
     }
 
     @Test

@@ -58,9 +58,19 @@ public class ApproveFragmentTest {
         Backend.logInModerator();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProfileFragmentTest.openProfile(main).review.performClick();
-        ApproveFragment review = Wait.fragment(main, ApproveFragment.class);
+        final ApproveFragment review = Wait.fragment(main, ApproveFragment.class);
         tap(review, good);
         Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(R.string.approve));
+        Wait.until("the list without the approved ad", new Wait.Condition() {
+            public boolean met() {
+                for (Ads ad : review.adsList) {
+                    if (ad.getAdsText().equals(good)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         tap(review, bad);
         Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(R.string.not));
         Wait.until("the approval and the rejection", new Wait.Condition() {
