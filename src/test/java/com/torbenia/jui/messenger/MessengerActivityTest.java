@@ -62,7 +62,7 @@ public class MessengerActivityTest {
         ad = Backend.ad("coffee?", here, 0, 4, 1);
     }
 
-    private static MessengerActivity open(Intent intent) throws Exception {
+    public static MessengerActivity open(Intent intent) throws Exception {
         final MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, intent).setup().get();
         Wait.until("the chat to load", new Wait.Condition() {
             public boolean met() {
@@ -72,7 +72,7 @@ public class MessengerActivityTest {
         return chat;
     }
 
-    private static Intent chatWith(User user, Ads ad) {
+    public static Intent chatWith(User user, Ads ad) {
         return new Intent(RuntimeEnvironment.getApplication(), MessengerActivity.class)
                 .putExtra(MessengerActivity.EXTRA_USER_TO_ID, user.getObjectId())
                 .putExtra(MessengerActivity.EXTRA_AD_ID, ad.getObjectId());

@@ -13,10 +13,10 @@ import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
+import com.torbenia.jui.messenger.MessengerActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -69,14 +69,7 @@ public class AnonimousParsePushReceiverTest {
         User olga = Backend.signUp("Olga", 30, 1);
         Ads ad = Backend.ad("tea?", Backend.randomPlace(), 0, 4, 1);
         User max = Backend.signUp("Max", 33, 0);
-        final MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, new Intent(app, MessengerActivity.class)
-                .putExtra(MessengerActivity.EXTRA_USER_TO_ID, olga.getObjectId())
-                .putExtra(MessengerActivity.EXTRA_AD_ID, ad.getObjectId())).setup().get();
-        Wait.until("the chat to load", new Wait.Condition() {
-            public boolean met() {
-                return chat.findViewById(R.id.btn_send_msg).isEnabled();
-            }
-        });
+        MessengerActivity chat = MessengerActivityTest.open(MessengerActivityTest.chatWith(olga, ad));
         Message message = new Message();
         message.setFrom(olga);
         message.setTo(max);
