@@ -18,4 +18,18 @@ ParseServer.startApp({
   // A chat loads the other user.
   enforcePrivateUsers: false,
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.join(__dirname, 'files') }),
+  // The app asks for ads within 100 km, newest first (whereWithinKilometers sends $nearSphere with
+  // $maxDistance). The PostgreSQL adapter orders $nearSphere by distance in place of the asked
+  // order; $centerSphere holds the same area with no order of its own.
+  cloud: Parse => {
+    Parse.Cloud.beforeFind('Ads', request => {
+      const location = request.query._where.location;
+      if (location && location.$nearSphere && location.$maxDistance !== undefined) {
+        const point = location.$nearSphere;
+        request.query._where.location = {
+          $geoWithin: { $centerSphere: [[point.longitude, point.latitude], location.$maxDistance] },
+        };
+      }
+    });
+  },
 });

@@ -83,7 +83,8 @@ public class AdsFragmentTest {
         User bob = Backend.signUp("Bob", 40, 0);
         Backend.ad("bob near", near(here, 2), 1, 2, 1);
         Backend.logIn(viewer);
-        Backend.ad("mine", here, 2, 0, 1);
+        // The newest ad is not the nearest: the list follows the app's newest-first order.
+        Backend.ad("mine", near(here, 8), 2, 0, 1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdsFragment fragment = shownAds(main);
