@@ -12,6 +12,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.torbenia.jui.dialogz.AgeDialog;
 import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.NameDialog;
@@ -19,9 +20,9 @@ import com.torbenia.jui.dialogz.SexDialog;
 import com.torbenia.jui.parseHelper.User;
 
 /**
- * The launcher. A signed-in user goes straight on to MainActivity. Otherwise a name and a password
- * log in; a name the server does not know signs up a new user, who then gives a nickname, an age
- * and a sex.
+ * The launcher. A signed-in user (a current user and the "Token" preference, which the log-out
+ * removes at once) goes straight on to MainActivity. Otherwise a name and a password log in; a
+ * name the server does not know signs up a new user, who then gives a nickname, an age and a sex.
  */
 public class StartActivity extends AppCompatActivity {
 
@@ -30,7 +31,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (User.getCurrentUser() != null) {
+        if (User.getCurrentUser() != null && Prefs.contains("Token")) {
             openMain();
             return;
         }
@@ -147,6 +148,7 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
+                            Prefs.putString("Token", user.getSessionToken());
                             openMain();
                         } else {
                             showError(e.getMessage());

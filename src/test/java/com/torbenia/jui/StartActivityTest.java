@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,15 @@ public class StartActivityTest {
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), awaitStart(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aCurrentUserWithoutTheTokenSeesTheForm() throws Exception {
+        // As right after Log out, before the background log-out has ended.
+        Backend.signUp("Anna", 25, 1);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertFalse(start.isFinishing());
+        assertNotNull(start.findViewById(R.id.start_name));
     }
 
     @Test

@@ -116,14 +116,15 @@ public class ProfileFragment extends Fragment implements Settings {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored token is removed first. Then AccountKit and Parse both log out, and
-                // StartActivity is opened. The Parse logout runs in the background, so
-                // StartActivity may start before it finishes.
+                // The stored token is removed first, so StartActivity shows its form even before
+                // the background Parse logout finishes. Then AccountKit and Parse both log out,
+                // StartActivity is opened and the main screen closes.
                 Prefs.remove("Token");
                 AccountKit.logOut();
                 ParseUser.logOutInBackground();
                 Intent intent = new Intent(getActivity(), StartActivity.class);
                 startActivity(intent);
+                getActivity().finish();
             }
         });
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.parse.ParseUser;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.torbenia.jui.Backend;
 import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
@@ -52,6 +53,7 @@ public class ProfileFragmentTest {
     @Test
     public void editTheProfileAndLogOut() throws Exception {
         User anna = Backend.signUp("Anna", 25, 1);
+        Prefs.putString("Token", anna.getSessionToken()); // as StartActivity leaves it
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProfileFragment profile = openProfile(main);
         assertEquals("Welcome, Anna", profile.name.getText().toString());
@@ -82,16 +84,18 @@ public class ProfileFragmentTest {
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
 
         Wait.fragment(main, ProfileFragment.class).logout.performClick();
+        assertTrue(main.isFinishing());
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        // The form shows at once, whether or not the background log-out has ended.
+        StartActivity form = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        assertFalse(form.isFinishing());
+        assertNotNull(form.findViewById(R.id.start_name));
         Wait.until("the log out", new Wait.Condition() {
             public boolean met() {
                 return ParseUser.getCurrentUser() == null;
             }
         });
-        StartActivity form = Robolectric.buildActivity(StartActivity.class, start).setup().get();
-        assertFalse(form.isFinishing());
-        assertNotNull(form.findViewById(R.id.start_name));
     }
 
     @Test
