@@ -11,6 +11,7 @@ import com.parse.SaveCallback;
 import com.parse.SendCallback;
 import com.torbenia.jui.Const;
 import com.torbenia.jui.parseHelper.Ads;
+import com.torbenia.jui.parseHelper.AnonimousParsePushReceiver;
 import com.torbenia.jui.parseHelper.Conversation;
 import com.torbenia.jui.parseHelper.User;
 
@@ -116,8 +117,9 @@ public class ParseMessenger {
     }
 
     /**
-     * The message is saved with the caller's callback. The push carries a JSON payload of type "0"
-     * in place of a plain alert. A JSON error skips the push, but the save has already started.
+     * The message is saved with the caller's callback. The push carries a JSON payload of type "0",
+     * the sender's id and the ad's id in place of a plain alert. A JSON error skips the push, but
+     * the save has already started.
      */
     public Message SendMessage(String text, SaveCallback saveMessageCallback, SendCallback sendPush) {
         Message message = new Message();
@@ -135,7 +137,8 @@ public class ParseMessenger {
             JSONObject pushJson = new JSONObject();
             pushJson.put("alert", text);
             pushJson.put("type", String.valueOf(0));
-            pushJson.put("userId", userTo.getObjectId());
+            pushJson.put("userId", userFrom.getObjectId());
+            pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
             push.setChannel(Const.GLOBAL_PUSH_CHANNEL);
             push.setQuery(pushQuery);
@@ -171,7 +174,8 @@ public class ParseMessenger {
             // For images the text is usually empty, so the push alert is empty too.
             pushJson.put("alert", text);
             pushJson.put("type", String.valueOf(0));
-            pushJson.put("userId", userTo.getObjectId());
+            pushJson.put("userId", userFrom.getObjectId());
+            pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
             push.setChannel(Const.GLOBAL_PUSH_CHANNEL);
             push.setQuery(pushQuery);
@@ -191,7 +195,8 @@ public class ParseMessenger {
             JSONObject pushJson = new JSONObject();
             pushJson.put("alert", text);
             pushJson.put("type", String.valueOf(3));
-            pushJson.put("userId", userTo.getObjectId());
+            pushJson.put("userId", userFrom.getObjectId());
+            pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
             push.setChannel(Const.GLOBAL_PUSH_CHANNEL);
             push.setQuery(pushQuery);

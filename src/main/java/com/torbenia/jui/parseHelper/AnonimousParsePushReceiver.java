@@ -27,6 +27,7 @@ public class AnonimousParsePushReceiver extends ParsePushBroadcastReceiver {
     public static final int PUSH_TYPE_DEFAULT = 2;
     public static final int PUSH_TYPE_SEEING = 3;
     public static final String USER_ID_KEY = "userId";
+    public static final String AD_ID_KEY = "adId";
     /**
      * Values match the PUSH_TYPE_* constants above; a missing or non-integer type is read as
      * PUSH_TYPE_DEFAULT.
@@ -109,11 +110,12 @@ public class AnonimousParsePushReceiver extends ParsePushBroadcastReceiver {
             builder.setSmallIcon(R.drawable.background_dialog_icon);
             String userId = getUserId(json);
             Integer type = getType(json);
-           // A message push with a sender id opens the chat with that user; any other type, or a
-           // missing id, falls through to MainActivity.
+           // A message push with a sender id opens the chat with that user about the push's ad;
+           // any other type, or a missing id, falls through to MainActivity.
            if(userId != null && type == PUSH_TYPE_MESSAGE) {
                 Intent intent1 = new Intent(context, MessengerActivity.class);
                 intent1.putExtra(MessengerActivity.EXTRA_USER_TO_ID, userId);
+                intent1.putExtra(MessengerActivity.EXTRA_AD_ID, json.optString(AD_ID_KEY, null));
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the newest
                 // push's extras replace earlier ones.
                 builder.setContentIntent(PendingIntent.getActivity(context, 0, intent1,

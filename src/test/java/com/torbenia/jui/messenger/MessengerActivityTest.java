@@ -78,7 +78,7 @@ public class MessengerActivityTest {
                 .putExtra(MessengerActivity.EXTRA_AD_ID, ad.getObjectId());
     }
 
-    private static void send(final MessengerActivity chat, String text) throws Exception {
+    public static void send(final MessengerActivity chat, String text) throws Exception {
         final ListView list = chat.findViewById(R.id.message_list);
         final int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
         ((EditText) chat.findViewById(R.id.txt_msg)).setText(text);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.parse.PushRecorder;
 import com.torbenia.jui.Backend;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
@@ -15,11 +16,14 @@ import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
 import com.torbenia.jui.messenger.MessengerActivityTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,16 +45,41 @@ public class AnonimousParsePushReceiverTest {
     }
 
     @Test
-    public void eachTypeOpensItsScreen() {
-        Notification message = push("{\"alert\":\"hi there\",\"type\":\"0\",\"userId\":\"u1\"}");
+    public void aMessageNotificationOpensTheChatWithTheSenderAboutItsAd() throws Exception {
+        Backend.phoneAt(Backend.randomPlace());
+        User olga = Backend.signUp("Olga", 30, 1);
+        Ads ad = Backend.ad("tea?", Backend.randomPlace(), 0, 4, 1);
+        User max = Backend.signUp("Max", 33, 0);
+        final List<JSONObject> sent = PushRecorder.sent();
+        final int before = sent.size();
+        MessengerActivityTest.send(MessengerActivityTest.open(MessengerActivityTest.chatWith(olga, ad)), "hi Olga");
+        Wait.until("Max's push", new Wait.Condition() {
+            public boolean met() {
+                return sent.size() > before;
+            }
+        });
+
+        // Olga's phone gets the push that Max's chat sent.
+        Backend.logIn(olga);
+        Notification message = push(sent.get(sent.size() - 1).toString());
         assertEquals("Anonimous", message.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("hi there", message.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("hi Olga", message.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.background_dialog_icon, message.getSmallIcon().getResId());
         assertTrue((message.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        Intent chat = shadowOf(message.contentIntent).getSavedIntent();
-        assertEquals(MessengerActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u1", chat.getStringExtra(MessengerActivity.EXTRA_USER_TO_ID));
+        Intent tap = shadowOf(message.contentIntent).getSavedIntent();
+        assertEquals(max.getObjectId(), tap.getStringExtra(MessengerActivity.EXTRA_USER_TO_ID));
+        assertEquals(ad.getObjectId(), tap.getStringExtra(MessengerActivity.EXTRA_AD_ID));
+        final ListView list = MessengerActivityTest.open(tap).findViewById(R.id.message_list);
+        Wait.until("Max's message", new Wait.Condition() {
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("hi Olga", ((Message) list.getAdapter().getItem(0)).getText());
+    }
 
+    @Test
+    public void otherTypesOpenTheirScreen() {
         assertNull(push("{\"alert\":\"deleted\",\"type\":\"3\",\"userId\":\"u1\"}").contentIntent);
         for (String other : new String[]{"{\"alert\":\"approved\",\"type\":\"2\",\"userId\":\"u1\"}", "{\"alert\":\"hi\",\"type\":\"0\"}"}) {
             Intent main = shadowOf(push(other).contentIntent).getSavedIntent();
