@@ -31,6 +31,7 @@ import com.parse.SendCallback;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.MessageAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.FotoDialog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.AnonimousOnPushReceiveListener;
@@ -153,9 +154,11 @@ public class MessengerActivity extends AppCompatActivity {
         User.getUserQuery().getInBackground(userToId, new GetCallback<User>() {
             @Override
             public void done(User user, ParseException e) {
+                if (e != null) {
+                    new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                    return;
+                }
                 userTo = user;
-                // Any error from the user lookup is ignored here, and a null user throws on this
-                // line.
                 userToId = userTo.getObjectId();
 
                 Ads.geAdsQuery().getInBackground(adId, new GetCallback<Ads>() {
@@ -201,19 +204,23 @@ public class MessengerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!mMsgText.getText().toString().isEmpty()) {
-                    mParseMessenger.SendMessage(mMsgText.getText().toString(), new SaveCallback() {
+                    // The sent text is the last-message preview; text typed while it is saved
+                    // stays in the field, and so does the text whose save failed.
+                    final String text = mMsgText.getText().toString();
+                    mParseMessenger.SendMessage(text, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // The text is read again from the field when the save finishes, not
-                            // when it was sent, so edits typed in the meantime become the
-                            // last-message preview.
-                            conversation.put(Conversation.CON_LAST_MESSAGE, mMsgText.getText().toString());
+                            if (e != null) {
+                                new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                                return;
+                            }
+                            conversation.put(Conversation.CON_LAST_MESSAGE, text);
                             conversation.saveEventually();
                             refreshMessages();
                             // Once a message is sent, the conversation is kept and onDestroy will
                             // not delete it.
                             isConv = true;
-                            mMsgText.setText("");
+                            if (mMsgText.getText().toString().equals(text)) mMsgText.setText("");
                         }
                     }, new SendCallback() {
                         @Override
@@ -298,8 +305,10 @@ public class MessengerActivity extends AppCompatActivity {
                         initializeMessage();
                     }
                 } else {
-                    // On a query error neither branch runs, so the send button stays disabled.
+                    // On a query error neither branch runs, so the send button stays disabled and
+                    // the error shows.
                     System.out.println(e.getLocalizedMessage());
+                    new ErrorDiaog(MessengerActivity.this, e.getLocalizedMessage()).show();
                 }
             }
         });
@@ -327,8 +336,11 @@ public class MessengerActivity extends AppCompatActivity {
         conv.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // Runs even if the save failed, so messaging starts with a conversation that may
-                // not exist on the server.
+                // Messaging starts only with a conversation that the server holds.
+                if (e != null) {
+                    new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                    return;
+                }
                 conversation = conv;
                 initializeMessage();
             }
@@ -398,8 +410,8 @@ public class MessengerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed picks are ignored.
-        if (resultCode != RESULT_OK) return;
+        // Cancelled or failed picks, and picks that come before the chat has loaded, are ignored.
+        if (resultCode != RESULT_OK || mParseMessenger == null) return;
 
         switch (requestCode) {
 
@@ -432,8 +444,7 @@ public class MessengerActivity extends AppCompatActivity {
                         }
                     });
                     // The message is saved at once with the file still uploading; it relies on the
-                    // SDK saving the attached file with the message. A result before
-                    // mParseMessenger exists throws here.
+                    // SDK saving the attached file with the message.
                     mParseMessenger.SendMessage("", mImageForSendFile,new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -452,6 +463,7 @@ public class MessengerActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new ErrorDiaog(this, e.getMessage()).show();
                 }
                 break;
 

@@ -38,8 +38,7 @@ public class ParseMessenger {
 
     /**
      * No ad is attached, so messages from this overload do not match the ad-filtered query in
-     * MessengerActivity. If the recipient has no installation, the push setup throws after the
-     * save has started.
+     * MessengerActivity. If the recipient has no installation, no push is sent.
      */
     public Message SendMessage(String text){
         Message message = new Message();
@@ -49,6 +48,7 @@ public class ParseMessenger {
         message.setRead(false);
         message.setConv(conversation);
         message.saveInBackground(new SaveMessageCallback());
+        if(userTo.getInstallation() == null) return message;
         ParseQuery pushQuery = ParseInstallation.getQuery();
         pushQuery.whereEqualTo("objectId", userTo.getInstallation().getObjectId());
         ParsePush push = new ParsePush();
@@ -61,9 +61,7 @@ public class ParseMessenger {
 
     public boolean isMessageFrom(Message message){
         boolean result = false;
-        // Ids are compared with ==, so this is true only when both calls return the same String
-        // instance, not merely equal text.
-        if(getUserFromId() == message.getUserFromId()){
+        if(getUserFromId().equals(message.getUserFromId())){
             result = true;
         }
         return result;
@@ -97,29 +95,21 @@ public class ParseMessenger {
         message.setColAds(ads);
         message.setConv(conversation);
         message.saveInBackground(new SaveMessageCallback());
+        if(userTo.getInstallation() == null) return;
         ParseQuery pushQuery = ParseInstallation.getQuery();
         pushQuery.whereEqualTo("objectId", userTo.getInstallation().getObjectId());
         ParsePush push = new ParsePush();
         push.setChannel(Const.GLOBAL_PUSH_CHANNEL);
         push.setQuery(pushQuery);
         push.setMessage(text);
-
-        // The push is sent twice: once with no callback and once with an empty one. The sendPush
-        // argument is never used.
-        push.sendInBackground();
-        push.sendInBackground(new SendCallback() {
-            @Override
-            public void done(ParseException e) {
-
-            }
-        });
+        push.sendInBackground(sendPush);
 
     }
 
     /**
      * The message is saved with the caller's callback. The push carries a JSON payload of type "0",
-     * the sender's id and the ad's id in place of a plain alert. A JSON error skips the push, but
-     * the save has already started.
+     * the sender's id and the ad's id in place of a plain alert. A JSON error, or a recipient with
+     * no installation, skips the push, but the save has already started.
      */
     public Message SendMessage(String text, SaveCallback saveMessageCallback, SendCallback sendPush) {
         Message message = new Message();
@@ -130,6 +120,7 @@ public class ParseMessenger {
         message.setColAds(ads);
         message.setConv(conversation);
         message.saveInBackground(saveMessageCallback);
+        if(userTo.getInstallation() == null) return message;
         ParseQuery pushQuery = ParseInstallation.getQuery();
         pushQuery.whereEqualTo("objectId", userTo.getInstallation().getObjectId());
         ParsePush push = new ParsePush();
@@ -185,9 +176,14 @@ public class ParseMessenger {
         }
         return message;
     }
-    // Sends only a push of type 3; the returned message is not saved
+    // Sends only a push of type 3; the returned message is not saved. A recipient with no
+    // installation gets none, and sendPush hears at once that there is nothing to send.
     public Message SendMessageDel(String text, SaveCallback saveMessageCallback, SendCallback sendPush) {
         Message message = new Message();
+        if (userTo.getInstallation() == null) {
+            sendPush.done(null);
+            return message;
+        }
         ParseQuery pushQuery = ParseInstallation.getQuery();
         pushQuery.whereEqualTo("objectId", userTo.getInstallation().getObjectId());
         ParsePush push = new ParsePush();

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.parse.Network;
 import com.parse.ParseGeoPoint;
 import com.torbenia.jui.Backend;
 import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.FotoDialog;
 import com.torbenia.jui.fragment.AdsFragment;
 import com.torbenia.jui.parseHelper.Ads;
@@ -100,6 +102,8 @@ public class MessengerActivityTest {
 
     @Test
     public void twoUsersWriteAboutOneAd() throws Exception {
+        owner.remove(User.USER_INSTALLATION); // Olga signed up on no phone: no push reaches her
+        owner.save();
         User max = Backend.signUp("Max", 33, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final AdsFragment ads = Wait.fragment(main, AdsFragment.class);
@@ -123,6 +127,13 @@ public class MessengerActivityTest {
         send(chat, "how are you?");
         // An empty text sends nothing.
         chat.findViewById(R.id.btn_send_msg).performClick();
+        // Without network the error shows and the text stays.
+        Network.off();
+        field.setText("lost?");
+        chat.findViewById(R.id.btn_send_msg).performClick();
+        Dialogs.await(ErrorDiaog.class);
+        assertEquals("lost?", field.getText().toString());
+        Network.on();
         assertEquals(2, messages().size());
 
         Backend.logIn(owner);
@@ -155,10 +166,8 @@ public class MessengerActivityTest {
         assertEquals(found[0].get(0).getObjectId(), stored.get(2).getConversation().getObjectId());
     }
 
-    @Test
-    public void aPickedPhotoArrivesAsAnImageMessageAndOpensInTheViewer() throws Exception {
-        Backend.signUp("Max", 33, 0);
-        final MessengerActivity chat = open(chatWith(owner, ad));
+    /** Picks a red 2000 x 1000 photo from the gallery, through the picker. */
+    private static void pickPhoto(MessengerActivity chat) throws Exception {
         chat.findViewById(R.id.button_attach_image).performClick();
         Dialogs.await(FotoDialog.class).gallery.performClick();
         Intent toPicker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -175,7 +184,13 @@ public class MessengerActivityTest {
         shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
+    @Test
+    public void aPickedPhotoArrivesAsAnImageMessageAndOpensInTheViewer() throws Exception {
+        Backend.signUp("Max", 33, 0);
+        final MessengerActivity chat = open(chatWith(owner, ad));
+        pickPhoto(chat);
         final ListView list = chat.findViewById(R.id.message_list);
         Wait.until("the image message", new Wait.Condition() {
             public boolean met() {
@@ -228,6 +243,17 @@ public class MessengerActivityTest {
                 return conversations().isEmpty();
             }
         });
+    }
+
+    @Test
+    public void aChatWithNoUserShowsTheErrorAndTakesNoPhoto() throws Exception {
+        Backend.signUp("Max", 33, 0);
+        Intent intent = chatWith(owner, ad);
+        intent.removeExtra(MessengerActivity.EXTRA_USER_TO_ID);
+        MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, intent).setup().get();
+        Dialogs.await(ErrorDiaog.class);
+        pickPhoto(chat);
+        assertTrue(messages().isEmpty());
     }
 
     @Test
