@@ -15,6 +15,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.SaveCallback;
 import com.torbenia.jui.Gps.GPS;
 import com.torbenia.jui.R;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.ForDialog;
 import com.torbenia.jui.dialogz.LookDialog;
 import com.torbenia.jui.dialogz.RulezDialog;
@@ -200,11 +201,17 @@ public class AddAdsFragment extends Fragment implements Settings {
                     ads.setAdsUserAge(currentUser.getAge());
                     // New ads start with an approve value of 0.
                     ads.setAdsApprove(0);
-                    // The save runs in the background. Only once it completes does a confirmation
-                    // appear, and the next steps wait for its OK button.
+                    // The save runs in the background. Only once it succeeds does a confirmation
+                    // appear, and the next steps wait for its OK button; a failure shows the
+                    // error. Nothing shows once the screen has gone.
                     ads.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (getActivity() == null) return;
+                            if (e != null) {
+                                new ErrorDiaog(getActivity(), e.getMessage()).show();
+                                return;
+                            }
                             final PrettyDialog pDialog = new PrettyDialog(getActivity());
                             pDialog.setTitle(getActivity().getResources().getString(R.string.ananimous))
                                     .setMessage(getActivity().getResources().getString(R.string.submited))

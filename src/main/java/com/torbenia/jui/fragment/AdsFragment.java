@@ -26,6 +26,7 @@ import com.parse.ParseQuery;
 import com.torbenia.jui.Gps.GPS;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.dialogz.UserDataDialog;
@@ -96,8 +97,10 @@ public class AdsFragment extends Fragment implements Listener, Settings {
         rootView = inflater.inflate(R.layout.fragment_ads, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.show_ads);
         squareLoading = (SquareLoading) rootView.findViewById(R.id.loading);
-        // The first page always uses offset 0. That makes the callback replace the list and build
-        // the adapter rather than append.
+        // The first page always uses offset 0, also when the view is made again after Back. That
+        // makes the callback replace the list and build the adapter for this view rather than
+        // append.
+        offset = 0;
         getData(limit,offset);
 
         return rootView;
@@ -283,6 +286,10 @@ public class AdsFragment extends Fragment implements Listener, Settings {
                         }
                         down = false;
                     }
+                } else {
+                    // The page can be asked for again.
+                    down = true;
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
                 }
 
             }
@@ -312,6 +319,10 @@ public class AdsFragment extends Fragment implements Listener, Settings {
                 User.getUserQuery().getInBackground(adsList.get(position).getAdsUser().getObjectId(), new GetCallback<User>() {
                     @Override
                     public void done(User u, ParseException e) {
+                        if (e != null) {
+                            new ErrorDiaog(getActivity(), e.getMessage()).show();
+                            return;
+                        }
                         final User user = (User) User.getCurrentUser();
                         // Tapping one's own ad shows an info dialog instead of opening a chat with
                         // oneself.
@@ -362,6 +373,9 @@ public class AdsFragment extends Fragment implements Listener, Settings {
                 // canScrollVertically(1) returning false means the list is at its bottom edge.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (down) {
+                        // One request a page: the scroll states that come before its answer ask
+                        // for nothing.
+                        down = false;
                         // skip everything already loaded
                         offset = adsList.size();
                         getData(limit, offset);

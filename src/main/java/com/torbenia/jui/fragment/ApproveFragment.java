@@ -16,6 +16,7 @@ import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.ParsePushHelper;
 
@@ -63,6 +64,8 @@ public class ApproveFragment extends Fragment {
                     adsList = list;
                     adapterSetup();
 
+                } else {
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
                 }
 
             }
@@ -134,7 +137,7 @@ public class ApproveFragment extends Fragment {
 
     /**
      * Rejects an ad by deleting it. deleteEventually keeps the deletion queued if it cannot run
-     * now, and the list reloads in its callback.
+     * now, and the list reloads in its callback. An ad that is gone already only reloads the list.
      */
     private void approveNo(final int position) {
 
@@ -144,6 +147,14 @@ public class ApproveFragment extends Fragment {
         query.findInBackground(new FindCallback<Ads>() {
             @Override
             public void done(List<Ads> list, ParseException e) {
+                if (e != null) {
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    return;
+                }
+                if (list.isEmpty()) {
+                    getData();
+                    return;
+                }
                 System.out.println(list.get(0).getAdsText());
                 list.get(0).deleteEventually(new DeleteCallback() {
                     @Override
@@ -164,9 +175,16 @@ public class ApproveFragment extends Fragment {
             query.whereEqualTo("objectId",adsList.get(position).getObjectId());
             query.getInBackground(adsList.get(position).getObjectId(), new GetCallback<Ads>() {
                 public void done(Ads a, ParseException e) {
+                    if (e != null) {
+                        new ErrorDiaog(getActivity(), e.getMessage()).show();
+                        return;
+                    }
                     a.put(Ads.ADS_APPROVE, 1);
                     a.saveInBackground(new SaveCallback(){
                         public void done(ParseException e) {
+                            if (e != null) {
+                                new ErrorDiaog(getActivity(), e.getMessage()).show();
+                            }
                             // The reload happens after the save finishes so the approved ad no
                             // longer matches approve 0.
                             getData();

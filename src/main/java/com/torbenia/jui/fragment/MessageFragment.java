@@ -27,6 +27,7 @@ import com.parse.SaveCallback;
 import com.parse.SendCallback;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.MessageListAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
@@ -139,6 +140,8 @@ public class MessageFragment extends Fragment {
      */
     private void deleteConv(final int pos) {
         if (convList.size() != 0) {
+            // The conversation is taken now: a reload while the steps below run can't change it.
+            final Conversation conversation = convList.get(pos);
             User user = (User) User.getCurrentUser();
             User oppenentUser;
             // The opponent is whichever side of the conversation is not the current user.
@@ -158,6 +161,10 @@ public class MessageFragment extends Fragment {
             parseMessageQuery.findInBackground(new FindCallback<Message>() {
                 @Override
                 public void done(List<Message> messageList, ParseException e) {
+                    if (e != null) {
+                        new ErrorDiaog(getActivity(), e.getMessage()).show();
+                        return;
+                    }
                     for (Message message :
                             messageList) {
                         message.deleteEventually();
@@ -171,9 +178,7 @@ public class MessageFragment extends Fragment {
                         @Override
                         public void done(ParseException e) {
 
-                            // The conversation is looked up by pos again here, after the
-                            // asynchronous send, rather than being captured earlier.
-                            convList.get(pos).deleteEventually(new DeleteCallback() {
+                            conversation.deleteEventually(new DeleteCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     find();
@@ -196,9 +201,6 @@ public class MessageFragment extends Fragment {
 
     private void find() {
 
-        // The list is cleared before querying so that results replace the old entries rather than
-        // being appended. It stays empty until the callback runs.
-        convList.clear();
         ParseQuery<Conversation> query1 = Conversation.getParseConversation();
         query1.whereEqualTo(Conversation.CON_USER_FROM, mUserFrom);
 
@@ -218,7 +220,13 @@ public class MessageFragment extends Fragment {
         mainQuery.findInBackground(new FindCallback<Conversation>() {
             @Override
             public void done(List<Conversation> messages, ParseException e) {
+                if (e != null) {
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    return;
+                }
                 System.out.println(messages.size());
+                // The results replace the old entries, which the list shows until they come.
+                convList.clear();
                 convList.addAll(messages);
                 // A new adapter is built on each load over the same convList instance, which
                 // deleteConv indexes into.

@@ -14,6 +14,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.Conversation;
@@ -116,12 +117,20 @@ public class MyAdsFragment extends Fragment {
 
     private void deleteAds(final int position) {
         ParseQuery<Ads> query = Ads.geAdsQuery();
-        // The query matches by objectId, so at most one ad can be returned. The code reads index 0
-        // and assumes that ad still exists on the server.
+        // The query matches by objectId, so at most one ad can be returned, at index 0. An ad that
+        // is gone already (rejected, say) only reloads the list.
         query.whereEqualTo("objectId", adsList.get(position).getObjectId());
         query.findInBackground(new FindCallback<Ads>() {
             @Override
             public void done(List<Ads> adlist, ParseException e) {
+                if (e != null) {
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    return;
+                }
+                if (adlist.isEmpty()) {
+                    findMy();
+                    return;
+                }
                 System.out.println(adlist.get(0).getAdsText());
 
                 adlist.get(0).deleteEventually(new DeleteCallback() {
@@ -143,7 +152,8 @@ public class MyAdsFragment extends Fragment {
         parseConversation.findInBackground(new FindCallback<Conversation>() {
             @Override
             public void done(List<Conversation> conversationList, ParseException e) {
-                if (conversationList.size() != 0) {
+                // A failed query deletes nothing; deleteAds shows its error.
+                if (e == null && conversationList.size() != 0) {
                     for (Conversation conversation :
                             conversationList) {
                         conversation.deleteInBackground(new DeleteCallback() {
@@ -166,7 +176,7 @@ public class MyAdsFragment extends Fragment {
         query.findInBackground(new FindCallback<Message>() {
             @Override
             public void done(List<Message> messageList, ParseException e) {
-                if (messageList.size() != 0) {
+                if (e == null && messageList.size() != 0) {
                     for (Message message :
                             messageList) {
                         message.deleteEventually(new DeleteCallback() {

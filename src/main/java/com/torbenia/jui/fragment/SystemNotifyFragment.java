@@ -15,6 +15,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.PushAdapter;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.parseHelper.PArsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
@@ -61,8 +62,8 @@ public class SystemNotifyFragment extends Fragment {
             }
         });
         squareLoading = (SquareLoading) rootView.findViewById(R.id.loading);
-        // The loading indicator stays visible until the first successful query calls adapterSetup.
-        // If the query fails, it stays visible.
+        // The loading indicator stays visible until the first query answers. If it fails, the
+        // error shows in its place.
         squareLoading.setVisibility(View.VISIBLE);
         getData();
 
@@ -81,6 +82,9 @@ public class SystemNotifyFragment extends Fragment {
                     // The list is replaced and the adapter rebuilt on each load.
                     pushList = objects;
                     adapterSetup();
+                } else {
+                    squareLoading.setVisibility(View.GONE);
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
                 }
             }
         });
@@ -123,6 +127,10 @@ public class SystemNotifyFragment extends Fragment {
         query.findInBackground(new FindCallback<PArsePushStore>() {
             @Override
             public void done(final List<PArsePushStore> objects, ParseException e) {
+                if (e != null) {
+                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    return;
+                }
                 // An empty result deletes nothing and does not reload.
                 if (objects.size() != 0) {
                     // The counter is reset for each bulk delete.

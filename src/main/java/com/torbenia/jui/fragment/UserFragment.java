@@ -117,16 +117,16 @@ public class UserFragment extends Fragment {
                 break;
 
         }
-        // Log.d throws on a null message, so a user with no city stops the screen here.
+        // getUserCity gives "Not found" for a user with no city, so the message is never null.
         Log.d("AA",user.getUserCity());
 
 
     }
 
     private void saveData(){
-        // Only emptiness is checked: text such as "abc" or a number beyond int range makes
-        // parseInt throw.
-        if(!nameView.getText().toString().isEmpty() && !ageText.getText().toString().isEmpty()) {
+        // The age must be one to nine digits, which parseInt always reads; anything else, like an
+        // empty field, only shows "Ups".
+        if(!nameView.getText().toString().isEmpty() && ageText.getText().toString().matches("\\d{1,9}")) {
 
             user.setAge(Integer.parseInt(ageText.getText().toString()));
             user.setUserNikname(nameView.getText().toString());
@@ -135,9 +135,12 @@ public class UserFragment extends Fragment {
             user.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    // The dialog is shown whether or not the save failed, because e is never
-                    // checked; getActivity() is null if the fragment has detached before the
-                    // callback.
+                    // Nothing shows once the screen has gone.
+                    if (getActivity() == null) return;
+                    if (e != null) {
+                        showError(e.getMessage());
+                        return;
+                    }
                     showOk(getActivity().getResources().getString(R.string.ch_sawed));
                 }
             });

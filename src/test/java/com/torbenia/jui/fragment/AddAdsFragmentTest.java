@@ -2,6 +2,7 @@ package com.torbenia.jui.fragment;
 
 import android.widget.TextView;
 
+import com.parse.Network;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -10,6 +11,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.ForDialog;
 import com.torbenia.jui.dialogz.LookDialog;
@@ -79,6 +81,12 @@ public class AddAdsFragmentTest {
         add.publish.performClick();
         assertTrue(Dialogs.text(Dialogs.await(PrettyDialog.class)).contains(main.getString(R.string.where_text)));
         assertTrue(myAds().isEmpty());
+        // Without network the ad isn't saved: the error shows.
+        add.textViewz.setText("offline");
+        Network.off();
+        add.publish.performClick();
+        Dialogs.await(ErrorDiaog.class);
+        Network.on();
 
         String text = "ad " + System.nanoTime();
         add.textViewz.setText(text);
@@ -114,6 +122,23 @@ public class AddAdsFragmentTest {
         assertEquals(main.getString(R.string.adnin_push), notice.getFirst().getPushStoreText());
         // Off the moderator's list again, which shows at most a page of waiting ads.
         ad.delete();
+    }
+
+    @Test
+    public void leavingBeforeTheAdIsSavedKeepsIt() throws Exception {
+        Dialogs.await(UserDataDialog.class).yes.performClick();
+        AddAdsFragment add = Wait.fragment(main, AddAdsFragment.class);
+        add.textViewz.setText("left at once");
+        add.publish.performClick();
+        main.onBackPressed();
+        Wait.until("the saved ad", new Wait.Condition() {
+            public boolean met() throws Exception {
+                return myAds().size() == 1;
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        myAds().get(0).delete();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.Network;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 import com.torbenia.jui.Backend;
@@ -14,6 +15,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.LookDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
@@ -113,6 +115,11 @@ public class AdsFragmentTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(Dialogs.text(Dialogs.await(PrettyDialog.class)).contains(main.getString(R.string.ups)));
+
+        // Without network the ad's owner can't be fetched: the error shows.
+        Network.off();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialogs.await(ErrorDiaog.class);
     }
 
     @Test
@@ -173,12 +180,23 @@ public class AdsFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.show_ads);
         list.scrollToPosition(9);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // A fling stopped at once: two scroll states before the page comes, one request.
         list.fling(0, 5000);
+        list.stopScroll();
         Wait.until("the next page", new Wait.Condition() {
             public boolean met() {
                 return new java.util.HashSet<>(texts(fragment)).size() == 11;
             }
         });
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(11, fragment.adsList.size());
+
+        // Back from the filter screen, the list shows the first page again.
+        openFilter(main);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        list = shownAds(main).getView().findViewById(R.id.show_ads);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     private static FilterFragment openFilter(MainActivity main) throws Exception {

@@ -2,12 +2,14 @@ package com.torbenia.jui.fragment;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.parse.Network;
 import com.parse.ParseQuery;
 import com.torbenia.jui.Backend;
 import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.PArsePushStore;
 import com.torbenia.jui.parseHelper.User;
@@ -59,6 +61,14 @@ public class ApproveFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProfileFragmentTest.openProfile(main).review.performClick();
         final ApproveFragment review = Wait.fragment(main, ApproveFragment.class);
+        // Without network, approving and rejecting show the error.
+        Network.off();
+        for (int choice : new int[]{R.string.approve, R.string.not}) {
+            tap(review, good);
+            Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(choice));
+            Dialogs.await(ErrorDiaog.class);
+        }
+        Network.on();
         tap(review, good);
         Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(R.string.approve));
         Wait.until("the list without the approved ad", new Wait.Condition() {
@@ -102,6 +112,11 @@ public class ApproveFragmentTest {
                 return screen.pushList.size() == 2;
             }
         });
+        Network.off();
+        screen.floatingActionButton.performClick();
+        Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
+        Dialogs.await(ErrorDiaog.class);
+        Network.on();
         screen.floatingActionButton.performClick();
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
         Wait.until("no notice", new Wait.Condition() {

@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.Network;
 import com.parse.ParseException;
 import com.torbenia.jui.Backend;
 import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
@@ -84,6 +86,8 @@ public class MessageFragmentTest {
         User bella = Backend.signUp("Bella", 28, 1);
         Ads bellasAd = Backend.ad("bella's ad", Backend.randomPlace(), 0, 4, 1);
         User carl = Backend.signUp("Carl", 35, 0);
+        carl.remove(User.USER_INSTALLATION); // signed up on no phone: no push reaches him
+        carl.save();
         User max = Backend.signUp("Max", 33, 0);
         Ads maxsAd = Backend.ad("max's ad", Backend.randomPlace(), 1, 4, 1);
         final Conversation toBella = conversation(max, bella, bellasAd, "hi bella");
@@ -118,10 +122,30 @@ public class MessageFragmentTest {
 
         // A type 3 push (the other side deleted a conversation) reloads the list.
         conversation(bella, max, maxsAd, "me again");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
-                .setPackage(main.getPackageName())
-                .putExtra("com.parse.Data", "{\"alert\":\"gone\",\"type\":\"3\",\"userId\":\"" + bella.getObjectId() + "\"}"));
-        rowsByName(list, 2);
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").setPackage(main.getPackageName())
+                .putExtra("com.parse.Data", "{\"alert\":\"gone\",\"type\":\"3\",\"userId\":\"" + bella.getObjectId() + "\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        rows = rowsByName(list, 2);
+        // A row tapped while the list reloads opens its chat.
+        View first = row(list, 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.performItemClick(first, 0, 0);
+        assertEquals(MessengerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Without network, reloading and deleting show the error.
+        Network.off();
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        Dialogs.await(ErrorDiaog.class);
+        row(list, 0).findViewById(R.id.dc).performClick();
+        Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
+        Dialogs.await(ErrorDiaog.class);
+        Network.on();
+
+        // Carl has no installation: the conversation goes without the notice.
+        row(list, rows.get("Carl")).findViewById(R.id.dc).performClick();
+        Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
+        assertTrue(rowsByName(list, 1).containsKey("Bella"));
     }
 
     @Test

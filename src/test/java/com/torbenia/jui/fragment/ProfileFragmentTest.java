@@ -5,6 +5,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.parse.Network;
 import com.parse.ParseUser;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.torbenia.jui.Backend;
@@ -13,6 +14,7 @@ import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.StartActivity;
 import com.torbenia.jui.Wait;
+import com.torbenia.jui.dialogz.ErrorDiaog;
 import com.torbenia.jui.dialogz.SexDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.parseHelper.Ads;
@@ -70,11 +72,20 @@ public class ProfileFragmentTest {
         edit.ageText.setText("");
         edit.updateU.performClick();
         awaitDialogWith("Ups");
+        // So does an age beyond the numbers an age can hold.
+        edit.ageText.setText("99999999999");
+        edit.updateU.performClick();
+        awaitDialogWith("Ups");
         assertEquals("Anna", User.getUserQuery().get(anna.getObjectId()).getUserNikname());
 
         edit.ageText.setText("27");
         edit.sexBtn.performClick();
         Dialogs.await(SexDialog.class).male.performClick();
+        // Without network the save fails and says so.
+        Network.off();
+        edit.updateU.performClick();
+        awaitDialogWith("i/o failure");
+        Network.on();
         edit.updateU.performClick();
         awaitDialogWith(main.getString(R.string.ch_sawed));
         User stored = User.getUserQuery().get(anna.getObjectId());
@@ -118,6 +129,13 @@ public class ProfileFragmentTest {
         });
         assertEquals(Arrays.asList("second", "first"), Arrays.asList(
                 mine.adsList.get(0).getAdsText(), mine.adsList.get(1).getAdsText()));
+
+        // Without network nothing is deleted and the error shows.
+        Network.off();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
+        Dialogs.await(ErrorDiaog.class);
+        Network.on();
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         PrettyDialog confirm = Dialogs.await(PrettyDialog.class);
