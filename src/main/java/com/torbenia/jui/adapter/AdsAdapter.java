@@ -72,9 +72,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.VH> {
         ParseGeoPoint point = adsList.get(position).getAdsLocation();
         // The geocoder lookup runs synchronously on every bind, on the thread that binds views.
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        // Reset per bind so a failed lookup does not reuse the previous row's addresses; the city
-        // text itself is not cleared, so a recycled row keeps the old city when no address is
-        // found.
+        // Reset per bind so a failed lookup does not reuse the previous row's addresses, and the
+        // city is cleared when no address is found, so a recycled row shows no old city.
         addresses = null;
         try {
             addresses = geocoder.getFromLocation(point.getLatitude(), point.getLongitude(), 1);
@@ -84,6 +83,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.VH> {
         if (addresses != null && !addresses.isEmpty()) {
             String city = addresses.get(0).getLocality();
             holder.city.setText(city);
+        } else {
+            holder.city.setText("");
         }
         User currentUser = (User) User.getCurrentUser();
         int age = adsList.get(position).getAdsUserAge();
@@ -91,13 +92,13 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.VH> {
         String name = adsList.get(position).getAdsUserName();
         try {
 
-            // Any failure here, such as a missing user location, leaves textD showing whatever the
-            // recycled view held before.
+            // Any failure here, such as a missing user location, clears textD.
             double distance = adsList.get(position).getAdsLocation().distanceInMilesTo(currentUser.getGeoPoint());
-            // The value is in miles although labelled "m"; 1.234 miles shows as "1.23 m".
-            holder.textD.setText(String.format("%.2f m", distance));
+            // The value is in miles; 1.234 miles shows as "1.23 mi".
+            holder.textD.setText(String.format("%.2f mi", distance));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.textD.setText("");
 
         }
         int looking = adsList.get(position).getAdsLooking();

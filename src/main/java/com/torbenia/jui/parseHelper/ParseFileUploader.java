@@ -13,6 +13,9 @@ import com.parse.ParseFile;
 import com.parse.ProgressCallback;
 import com.parse.SaveCallback;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ParseFileUploader {
 	/**
 	 * Request code shared by openFileSelectDialog and the two result readers; results with any
@@ -46,10 +49,25 @@ public class ParseFileUploader {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = mActivity.getContentResolver().query(
 					selectedImageUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex != -1) {
+						filePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (filePath == null) {
+				// A provider without a file path (a cloud gallery, say) still hands out the image.
+				try (InputStream in = mActivity.getContentResolver().openInputStream(selectedImageUri)) {
+					return BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
+					return null;
+				}
+			}
 			// The whole file is decoded at full size.
 			bitmap = BitmapFactory.decodeFile(filePath);
 			return bitmap;

@@ -98,7 +98,7 @@ public class AdsFragmentTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Bob, male, 40 y.o., find female for relationship",
                 ((TextView) row.findViewById(R.id.text_who)).getText().toString());
-        assertEquals(String.format("%.2f m", near(here, 2).distanceInMilesTo(here)),
+        assertEquals(String.format("%.2f mi", near(here, 2).distanceInMilesTo(here)),
                 ((TextView) row.findViewById(R.id.text_d)).getText().toString());
 
         row.performClick();

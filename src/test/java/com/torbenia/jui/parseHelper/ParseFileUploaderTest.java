@@ -45,7 +45,7 @@ public class ParseFileUploaderTest {
         }
 
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"media".equals(uri.getAuthority()) ? MediaStore.Images.Media.DATA : "_id"});
             cursor.addRow(new Object[]{picked.getAbsolutePath()});
             return cursor;
         }
@@ -90,6 +90,11 @@ public class ParseFileUploaderTest {
         assertEquals(result.getData(), uploader.getImageUri(pick.requestCode, Activity.RESULT_OK, result));
         assertNull(uploader.getBitmap(pick.requestCode + 1, Activity.RESULT_OK, result));
         assertNull(uploader.getImageUri(pick.requestCode, Activity.RESULT_CANCELED, result));
+        // A gallery without file paths hands out the image itself.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "cloud");
+        Uri cloud = Uri.parse("content://cloud/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(cloud, new java.io.FileInputStream(picked));
+        assertEquals(30, uploader.getBitmap(pick.requestCode, Activity.RESULT_OK, new Intent().setData(cloud)).getWidth());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
