@@ -14,7 +14,7 @@ import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.torbenia.jui.dialogz.AgeDialog;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.NameDialog;
 import com.torbenia.jui.dialogz.SexDialog;
 import com.torbenia.jui.parseHelper.User;
@@ -160,7 +160,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void showError(String message) {
-        new ErrorDiaog(this, message).show();
+        new ErrorDialog(this, message).show();
     }
 
     private void openMain() {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.torbenia.jui.dialogz.AgeDialog;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.NameDialog;
 import com.torbenia.jui.dialogz.SexDialog;
 import com.torbenia.jui.parseHelper.User;
@@ -86,7 +86,7 @@ public class StartActivityTest {
         ((TextView) start.findViewById(R.id.start_name)).setText("moderator");
         ((TextView) start.findViewById(R.id.start_password)).setText("wrong");
         start.findViewById(R.id.start_sign_in).performClick();
-        ErrorDiaog error = Dialogs.await(ErrorDiaog.class);
+        ErrorDialog error = Dialogs.await(ErrorDialog.class);
         assertTrue(((TextView) error.findViewById(R.id.errorText)).getText().toString().contains("Invalid"));
 
         ((TextView) start.findViewById(R.id.start_password)).setText("moderator");
@@ -100,7 +100,7 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ((TextView) start.findViewById(R.id.start_name)).setText("someone");
         start.findViewById(R.id.start_sign_in).performClick();
-        ErrorDiaog error = Dialogs.await(ErrorDiaog.class);
+        ErrorDialog error = Dialogs.await(ErrorDialog.class);
         assertEquals(start.getString(R.string.empty_field),
                 ((TextView) error.findViewById(R.id.errorText)).getText().toString());
     }

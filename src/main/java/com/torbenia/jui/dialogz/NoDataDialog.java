@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torbenia.jui.R;
 
 /**
- * Uses the same view id and structure as ErrorDiaog, but with the no_data layout. It shows the
+ * Uses the same view id and structure as ErrorDialog, but with the no_data layout. It shows the
  * given text and has no buttons.
  */
 public class NoDataDialog extends AppCompatDialog  {

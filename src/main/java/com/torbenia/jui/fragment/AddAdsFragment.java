@@ -15,7 +15,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.SaveCallback;
 import com.torbenia.jui.Gps.GPS;
 import com.torbenia.jui.R;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.ForDialog;
 import com.torbenia.jui.dialogz.LookDialog;
 import com.torbenia.jui.dialogz.RulezDialog;
@@ -209,7 +209,7 @@ public class AddAdsFragment extends Fragment implements Settings {
                         public void done(ParseException e) {
                             if (getActivity() == null) return;
                             if (e != null) {
-                                new ErrorDiaog(getActivity(), e.getMessage()).show();
+                                new ErrorDialog(getActivity(), e.getMessage()).show();
                                 return;
                             }
                             final PrettyDialog pDialog = new PrettyDialog(getActivity());

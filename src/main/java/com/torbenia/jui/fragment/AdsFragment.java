@@ -26,7 +26,7 @@ import com.parse.ParseQuery;
 import com.torbenia.jui.Gps.GPS;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.dialogz.UserDataDialog;
@@ -289,7 +289,7 @@ public class AdsFragment extends Fragment implements Listener, Settings {
                 } else {
                     // The page can be asked for again.
                     down = true;
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                 }
 
             }
@@ -320,7 +320,7 @@ public class AdsFragment extends Fragment implements Listener, Settings {
                     @Override
                     public void done(User u, ParseException e) {
                         if (e != null) {
-                            new ErrorDiaog(getActivity(), e.getMessage()).show();
+                            new ErrorDialog(getActivity(), e.getMessage()).show();
                             return;
                         }
                         final User user = (User) User.getCurrentUser();

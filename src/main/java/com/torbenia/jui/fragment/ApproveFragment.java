@@ -16,7 +16,7 @@ import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.ParsePushHelper;
 
@@ -65,7 +65,7 @@ public class ApproveFragment extends Fragment {
                     adapterSetup();
 
                 } else {
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                 }
 
             }
@@ -148,7 +148,7 @@ public class ApproveFragment extends Fragment {
             @Override
             public void done(List<Ads> list, ParseException e) {
                 if (e != null) {
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                     return;
                 }
                 if (list.isEmpty()) {
@@ -176,14 +176,14 @@ public class ApproveFragment extends Fragment {
             query.getInBackground(adsList.get(position).getObjectId(), new GetCallback<Ads>() {
                 public void done(Ads a, ParseException e) {
                     if (e != null) {
-                        new ErrorDiaog(getActivity(), e.getMessage()).show();
+                        new ErrorDialog(getActivity(), e.getMessage()).show();
                         return;
                     }
                     a.put(Ads.ADS_APPROVE, 1);
                     a.saveInBackground(new SaveCallback(){
                         public void done(ParseException e) {
                             if (e != null) {
-                                new ErrorDiaog(getActivity(), e.getMessage()).show();
+                                new ErrorDialog(getActivity(), e.getMessage()).show();
                             }
                             // The reload happens after the save finishes so the approved ad no
                             // longer matches approve 0.

@@ -27,7 +27,7 @@ import com.parse.SaveCallback;
 import com.parse.SendCallback;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.MessageListAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
@@ -162,7 +162,7 @@ public class MessageFragment extends Fragment {
                 @Override
                 public void done(List<Message> messageList, ParseException e) {
                     if (e != null) {
-                        new ErrorDiaog(getActivity(), e.getMessage()).show();
+                        new ErrorDialog(getActivity(), e.getMessage()).show();
                         return;
                     }
                     for (Message message :
@@ -221,7 +221,7 @@ public class MessageFragment extends Fragment {
             @Override
             public void done(List<Conversation> messages, ParseException e) {
                 if (e != null) {
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                     return;
                 }
                 System.out.println(messages.size());

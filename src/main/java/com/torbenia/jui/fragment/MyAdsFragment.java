@@ -14,7 +14,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.AdsAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.Conversation;
@@ -124,7 +124,7 @@ public class MyAdsFragment extends Fragment {
             @Override
             public void done(List<Ads> adlist, ParseException e) {
                 if (e != null) {
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                     return;
                 }
                 if (adlist.isEmpty()) {

@@ -15,7 +15,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.PushAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.parseHelper.PArsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
@@ -84,7 +84,7 @@ public class SystemNotifyFragment extends Fragment {
                     adapterSetup();
                 } else {
                     squareLoading.setVisibility(View.GONE);
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class SystemNotifyFragment extends Fragment {
             @Override
             public void done(final List<PArsePushStore> objects, ParseException e) {
                 if (e != null) {
-                    new ErrorDiaog(getActivity(), e.getMessage()).show();
+                    new ErrorDialog(getActivity(), e.getMessage()).show();
                     return;
                 }
                 // An empty result deletes nothing and does not reload.

@@ -31,7 +31,7 @@ import com.parse.SendCallback;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.MessageAdapter;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.FotoDialog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.AnonimousOnPushReceiveListener;
@@ -155,7 +155,7 @@ public class MessengerActivity extends AppCompatActivity {
             @Override
             public void done(User user, ParseException e) {
                 if (e != null) {
-                    new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                    new ErrorDialog(MessengerActivity.this, e.getMessage()).show();
                     return;
                 }
                 userTo = user;
@@ -211,7 +211,7 @@ public class MessengerActivity extends AppCompatActivity {
                         @Override
                         public void done(ParseException e) {
                             if (e != null) {
-                                new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                                new ErrorDialog(MessengerActivity.this, e.getMessage()).show();
                                 return;
                             }
                             conversation.put(Conversation.CON_LAST_MESSAGE, text);
@@ -308,7 +308,7 @@ public class MessengerActivity extends AppCompatActivity {
                     // On a query error neither branch runs, so the send button stays disabled and
                     // the error shows.
                     System.out.println(e.getLocalizedMessage());
-                    new ErrorDiaog(MessengerActivity.this, e.getLocalizedMessage()).show();
+                    new ErrorDialog(MessengerActivity.this, e.getLocalizedMessage()).show();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class MessengerActivity extends AppCompatActivity {
             public void done(ParseException e) {
                 // Messaging starts only with a conversation that the server holds.
                 if (e != null) {
-                    new ErrorDiaog(MessengerActivity.this, e.getMessage()).show();
+                    new ErrorDialog(MessengerActivity.this, e.getMessage()).show();
                     return;
                 }
                 conversation = conv;
@@ -463,7 +463,7 @@ public class MessengerActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new ErrorDiaog(this, e.getMessage()).show();
+                    new ErrorDialog(this, e.getMessage()).show();
                 }
                 break;
 

@@ -11,7 +11,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.ForDialog;
 import com.torbenia.jui.dialogz.LookDialog;
@@ -85,7 +85,7 @@ public class AddAdsFragmentTest {
         add.textViewz.setText("offline");
         Network.off();
         add.publish.performClick();
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         Network.on();
 
         String text = "ad " + System.nanoTime();

@@ -15,7 +15,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.FilterDialog;
 import com.torbenia.jui.dialogz.LookDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
@@ -119,7 +119,7 @@ public class AdsFragmentTest {
         // Without network the ad's owner can't be fetched: the error shows.
         Network.off();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.PArsePushStore;
 import com.torbenia.jui.parseHelper.User;
@@ -66,7 +66,7 @@ public class ApproveFragmentTest {
         for (int choice : new int[]{R.string.approve, R.string.not}) {
             tap(review, good);
             Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(choice));
-            Dialogs.await(ErrorDiaog.class);
+            Dialogs.await(ErrorDialog.class);
         }
         Network.on();
         tap(review, good);
@@ -115,7 +115,7 @@ public class ApproveFragmentTest {
         Network.off();
         screen.floatingActionButton.performClick();
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         Network.on();
         screen.floatingActionButton.performClick();
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");

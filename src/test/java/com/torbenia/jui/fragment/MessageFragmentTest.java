@@ -13,7 +13,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.NoDataDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.messenger.MessengerActivity;
@@ -136,10 +136,10 @@ public class MessageFragmentTest {
         // Without network, reloading and deleting show the error.
         Network.off();
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         row(list, 0).findViewById(R.id.dc).performClick();
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         Network.on();
 
         // Carl has no installation: the conversation goes without the notice.

@@ -14,7 +14,7 @@ import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.StartActivity;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.SexDialog;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.parseHelper.Ads;
@@ -134,7 +134,7 @@ public class ProfileFragmentTest {
         Network.off();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         Network.on();
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

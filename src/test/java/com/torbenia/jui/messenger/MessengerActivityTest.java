@@ -20,7 +20,7 @@ import com.torbenia.jui.Dialogs;
 import com.torbenia.jui.MainActivity;
 import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
-import com.torbenia.jui.dialogz.ErrorDiaog;
+import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.dialogz.FotoDialog;
 import com.torbenia.jui.fragment.AdsFragment;
 import com.torbenia.jui.parseHelper.Ads;
@@ -131,7 +131,7 @@ public class MessengerActivityTest {
         Network.off();
         field.setText("lost?");
         chat.findViewById(R.id.btn_send_msg).performClick();
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         assertEquals("lost?", field.getText().toString());
         Network.on();
         assertEquals(2, messages().size());
@@ -251,7 +251,7 @@ public class MessengerActivityTest {
         Intent intent = chatWith(owner, ad);
         intent.removeExtra(MessengerActivity.EXTRA_USER_TO_ID);
         MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, intent).setup().get();
-        Dialogs.await(ErrorDiaog.class);
+        Dialogs.await(ErrorDialog.class);
         pickPhoto(chat);
         assertTrue(messages().isEmpty());
     }

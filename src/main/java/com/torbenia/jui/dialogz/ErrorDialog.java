@@ -16,14 +16,14 @@ import com.torbenia.jui.R;
  * Shows the given message in a title-less dialog with no buttons, so it is closed only by the
  * platform's cancel handling.
  */
-public class ErrorDiaog extends AppCompatDialog  {
+public class ErrorDialog extends AppCompatDialog  {
     public Activity df;
     public Dialog dr;
 
     TextView text;
     String error;
 
-    public ErrorDiaog(Activity a, String s) {
+    public ErrorDialog(Activity a, String s) {
         super(a);
         this.df = a;
         this.error = s;
