@@ -9,7 +9,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import com.torbenia.jui.messenger.Message;
 import com.torbenia.jui.parseHelper.Ads;
 import com.torbenia.jui.parseHelper.Conversation;
-import com.torbenia.jui.parseHelper.PArsePushStore;
+import com.torbenia.jui.parseHelper.ParsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
 /**
@@ -25,7 +25,7 @@ public class AnonimousApplication extends Application {
         ParseObject.registerSubclass(Conversation.class);
         ParseObject.registerSubclass(User.class);
         ParseObject.registerSubclass(Message.class);
-        ParseObject.registerSubclass(PArsePushStore.class);
+        ParseObject.registerSubclass(ParsePushStore.class);
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_app_id))
                 .server(getString(R.string.parse_server_url))

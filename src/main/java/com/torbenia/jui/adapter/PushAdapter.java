@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.torbenia.jui.R;
-import com.torbenia.jui.parseHelper.PArsePushStore;
+import com.torbenia.jui.parseHelper.ParsePushStore;
 
 import java.util.List;
 
 public class PushAdapter extends RecyclerView.Adapter<PushAdapter.VH> {
-    List<PArsePushStore> parseList;
+    List<ParsePushStore> parseList;
     private Context context;
 
     /**
@@ -24,7 +24,7 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.VH> {
      */
     private static AdsAdapter.OnItemClickListener mListener;
 
-    public PushAdapter(List<PArsePushStore> parseList, Activity activity) {
+    public PushAdapter(List<ParsePushStore> parseList, Activity activity) {
         this.parseList = parseList;
         this.context = activity;
         setHasStableIds(false);

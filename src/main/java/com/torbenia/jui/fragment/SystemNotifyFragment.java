@@ -16,7 +16,7 @@ import com.parse.ParseQuery;
 import com.torbenia.jui.R;
 import com.torbenia.jui.adapter.PushAdapter;
 import com.torbenia.jui.dialogz.ErrorDialog;
-import com.torbenia.jui.parseHelper.PArsePushStore;
+import com.torbenia.jui.parseHelper.ParsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
 import io.github.yuweiguocn.lib.squareloading.SquareLoading;
@@ -36,7 +36,7 @@ public class SystemNotifyFragment extends Fragment {
     View rootView;
     RecyclerView recyclerView;
     FloatingActionButton floatingActionButton;
-    List<PArsePushStore> pushList = new ArrayList<>();
+    List<ParsePushStore> pushList = new ArrayList<>();
     PushAdapter pushAdapter;
     User user;
     /**
@@ -73,11 +73,11 @@ public class SystemNotifyFragment extends Fragment {
 
     private void getData() {
         User user = (User) User.getCurrentUser();
-        ParseQuery<PArsePushStore> query = PArsePushStore.geParseStoryQuery();
-        query.whereEqualTo(PArsePushStore.PUSH_STORE_FROM_USER, user);
-        query.findInBackground(new FindCallback<PArsePushStore>() {
+        ParseQuery<ParsePushStore> query = ParsePushStore.getPushStoreQuery();
+        query.whereEqualTo(ParsePushStore.PUSH_STORE_FROM_USER, user);
+        query.findInBackground(new FindCallback<ParsePushStore>() {
             @Override
-            public void done(List<PArsePushStore> objects, ParseException e) {
+            public void done(List<ParsePushStore> objects, ParseException e) {
                 if (e == null) {
                     // The list is replaced and the adapter rebuilt on each load.
                     pushList = objects;
@@ -122,11 +122,11 @@ public class SystemNotifyFragment extends Fragment {
     }
 
     private void delete() {
-        ParseQuery<PArsePushStore> query = PArsePushStore.geParseStoryQuery();
-        query.whereEqualTo(PArsePushStore.PUSH_STORE_FROM_USER, user);
-        query.findInBackground(new FindCallback<PArsePushStore>() {
+        ParseQuery<ParsePushStore> query = ParsePushStore.getPushStoreQuery();
+        query.whereEqualTo(ParsePushStore.PUSH_STORE_FROM_USER, user);
+        query.findInBackground(new FindCallback<ParsePushStore>() {
             @Override
-            public void done(final List<PArsePushStore> objects, ParseException e) {
+            public void done(final List<ParsePushStore> objects, ParseException e) {
                 if (e != null) {
                     new ErrorDialog(getActivity(), e.getMessage()).show();
                     return;
@@ -135,7 +135,7 @@ public class SystemNotifyFragment extends Fragment {
                 if (objects.size() != 0) {
                     // The counter is reset for each bulk delete.
                     deletedCount = 0;
-                    for (PArsePushStore s :
+                    for (ParsePushStore s :
                             objects) {
                         s.deleteInBackground(new DeleteCallback() {
                             @Override

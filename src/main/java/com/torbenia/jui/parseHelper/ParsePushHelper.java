@@ -9,11 +9,11 @@ import com.parse.ParsePush;
 public class ParsePushHelper {
 
     /**
-     * Stores the notice as a PArsePushStore for that user, which SystemNotifyFragment lists, and
+     * Stores the notice as a ParsePushStore for that user, which SystemNotifyFragment lists, and
      * sends the message as a push to the user's installation.
      */
     public void sendPushToUser(String pUserId, final String pMessage, String pAdsText) {
-        PArsePushStore store = new PArsePushStore();
+        ParsePushStore store = new ParsePushStore();
         store.setPushUser(ParseObject.createWithoutData(User.class, pUserId));
         store.setPushText(pMessage);
         store.setPushStoreAdsText(pAdsText);

@@ -18,7 +18,7 @@ import com.torbenia.jui.dialogz.LookDialog;
 import com.torbenia.jui.dialogz.RulezDialog;
 import com.torbenia.jui.dialogz.UserDataDialog;
 import com.torbenia.jui.parseHelper.Ads;
-import com.torbenia.jui.parseHelper.PArsePushStore;
+import com.torbenia.jui.parseHelper.ParsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
 import org.junit.Before;
@@ -111,9 +111,9 @@ public class AddAdsFragmentTest {
 
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
         Wait.fragment(main, AdsFragment.class);
-        final ParseQuery<PArsePushStore> notice = PArsePushStore.geParseStoryQuery()
-                .whereEqualTo(PArsePushStore.PUSH_STORE_FROM_USER, ParseObject.createWithoutData(User.class, "Bfd1HnZ00G"))
-                .whereEqualTo(PArsePushStore.PUSH_STORE_ADS_TEXT, text);
+        final ParseQuery<ParsePushStore> notice = ParsePushStore.getPushStoreQuery()
+                .whereEqualTo(ParsePushStore.PUSH_STORE_FROM_USER, ParseObject.createWithoutData(User.class, "Bfd1HnZ00G"))
+                .whereEqualTo(ParsePushStore.PUSH_STORE_ADS_TEXT, text);
         Wait.until("the moderator's notice", new Wait.Condition() {
             public boolean met() throws Exception {
                 return notice.count() == 1;

@@ -11,7 +11,7 @@ import com.torbenia.jui.R;
 import com.torbenia.jui.Wait;
 import com.torbenia.jui.dialogz.ErrorDialog;
 import com.torbenia.jui.parseHelper.Ads;
-import com.torbenia.jui.parseHelper.PArsePushStore;
+import com.torbenia.jui.parseHelper.ParsePushStore;
 import com.torbenia.jui.parseHelper.User;
 
 import org.junit.Test;
@@ -89,15 +89,15 @@ public class ApproveFragmentTest {
                         && Ads.geAdsQuery().whereEqualTo("objectId", badAd.getObjectId()).count() == 0;
             }
         });
-        final ParseQuery<PArsePushStore> notices = PArsePushStore.geParseStoryQuery()
-                .whereEqualTo(PArsePushStore.PUSH_STORE_FROM_USER, owner);
+        final ParseQuery<ParsePushStore> notices = ParsePushStore.getPushStoreQuery()
+                .whereEqualTo(ParsePushStore.PUSH_STORE_FROM_USER, owner);
         Wait.until("the owner's notices", new Wait.Condition() {
             public boolean met() throws Exception {
                 return notices.count() == 2;
             }
         });
         Map<String, String> byAd = new HashMap<>();
-        for (PArsePushStore notice : notices.find()) {
+        for (ParsePushStore notice : notices.find()) {
             byAd.put(notice.getPushStoreAdsText(), notice.getPushStoreText());
         }
         assertEquals(main.getString(R.string.push_approved), byAd.get(good));

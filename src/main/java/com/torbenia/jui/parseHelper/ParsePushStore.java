@@ -10,13 +10,13 @@ import com.parse.ParseUser;
  * the spelling.
  */
 @ParseClassName("PushStore")
-public class PArsePushStore extends ParseObject{
+public class ParsePushStore extends ParseObject{
 	public static String PUSH_STORE_ADS_TEXT = "ads_text";
 	public static String PUSH_STORE_FROM_USER = "fron_user";
 	public static String PUSH_STORE_TEXT = "text";
 	
-	public static ParseQuery<PArsePushStore> geParseStoryQuery(){
-		return ParseQuery.getQuery(PArsePushStore.class);
+	public static ParseQuery<ParsePushStore> getPushStoreQuery(){
+		return ParseQuery.getQuery(ParsePushStore.class);
 	}
 	
 	public void setPushText(String text){
