@@ -194,7 +194,7 @@ public class AdsFragment extends Fragment implements Listener, Settings {
         squareLoading.setVisibility(View.VISIBLE);
         final ParseGeoPoint geoPoint = new ParseGeoPoint(latitude, longitude);
 
-        ParseQuery<Ads> query = Ads.geAdsQuery();
+        ParseQuery<Ads> query = Ads.getAdsQuery();
         query.orderByDescending("createdAt");
 
         // Only the values 0 and 1 constrain the ad owner's sex. Any other value, including the

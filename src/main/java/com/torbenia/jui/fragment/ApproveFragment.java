@@ -51,7 +51,7 @@ public class ApproveFragment extends Fragment {
      */
     private void getData() {
 
-        ParseQuery<Ads> query = Ads.geAdsQuery();
+        ParseQuery<Ads> query = Ads.getAdsQuery();
         // Value 0 marks an ad awaiting review. AdsFragment only ever shows ads with approve 1.
         query.whereEqualTo(Ads.ADS_APPROVE,0);
         query.findInBackground(new FindCallback<Ads>() {
@@ -141,7 +141,7 @@ public class ApproveFragment extends Fragment {
      */
     private void approveNo(final int position) {
 
-        ParseQuery<Ads> query = Ads.geAdsQuery();
+        ParseQuery<Ads> query = Ads.getAdsQuery();
         // Querying by objectId matches at most one ad, so the result is read at index 0.
         query.whereEqualTo("objectId",adsList.get(position).getObjectId());
         query.findInBackground(new FindCallback<Ads>() {
@@ -171,7 +171,7 @@ public class ApproveFragment extends Fragment {
      */
     private void approveYes(final int position){
 
-            final ParseQuery<Ads> query = Ads.geAdsQuery();
+            final ParseQuery<Ads> query = Ads.getAdsQuery();
             query.whereEqualTo("objectId",adsList.get(position).getObjectId());
             query.getInBackground(adsList.get(position).getObjectId(), new GetCallback<Ads>() {
                 public void done(Ads a, ParseException e) {

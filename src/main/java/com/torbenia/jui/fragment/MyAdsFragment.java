@@ -51,7 +51,7 @@ public class MyAdsFragment extends Fragment {
 
     private void findMy() {
         adsList.clear();
-        ParseQuery<Ads> query = Ads.geAdsQuery();
+        ParseQuery<Ads> query = Ads.getAdsQuery();
         query.orderByDescending("createdAt");
         //is user's ads
         query.whereEqualTo(Ads.ADS_USER, user);
@@ -116,7 +116,7 @@ public class MyAdsFragment extends Fragment {
     }
 
     private void deleteAds(final int position) {
-        ParseQuery<Ads> query = Ads.geAdsQuery();
+        ParseQuery<Ads> query = Ads.getAdsQuery();
         // The query matches by objectId, so at most one ad can be returned, at index 0. An ad that
         // is gone already (rejected, say) only reloads the list.
         query.whereEqualTo("objectId", adsList.get(position).getObjectId());

@@ -161,7 +161,7 @@ public class MessengerActivity extends AppCompatActivity {
                 userTo = user;
                 userToId = userTo.getObjectId();
 
-                Ads.geAdsQuery().getInBackground(adId, new GetCallback<Ads>() {
+                Ads.getAdsQuery().getInBackground(adId, new GetCallback<Ads>() {
                     @Override
                     public void done(Ads ads, ParseException e) {
                         if (e == null) {

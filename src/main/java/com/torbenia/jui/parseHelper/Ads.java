@@ -101,7 +101,7 @@ public class Ads extends ParseObject {
 		return (ADS_USER != null) ? this.getParseUser(ADS_USER) : null;
 	}
 	
-	public static ParseQuery<Ads> geAdsQuery(){
+	public static ParseQuery<Ads> getAdsQuery(){
 		return ParseQuery.getQuery(Ads.class);
 	}
 	

@@ -54,7 +54,7 @@ public class AddAdsFragmentTest {
     }
 
     private List<Ads> myAds() throws Exception {
-        return Ads.geAdsQuery().whereEqualTo(Ads.ADS_USER, user).find();
+        return Ads.getAdsQuery().whereEqualTo(Ads.ADS_USER, user).find();
     }
 
     @Test

@@ -85,8 +85,8 @@ public class ApproveFragmentTest {
         Dialogs.click(Dialogs.await(PrettyDialog.class), main.getString(R.string.not));
         Wait.until("the approval and the rejection", new Wait.Condition() {
             public boolean met() throws Exception {
-                return Ads.geAdsQuery().get(goodAd.getObjectId()).getAdsApprove() == 1
-                        && Ads.geAdsQuery().whereEqualTo("objectId", badAd.getObjectId()).count() == 0;
+                return Ads.getAdsQuery().get(goodAd.getObjectId()).getAdsApprove() == 1
+                        && Ads.getAdsQuery().whereEqualTo("objectId", badAd.getObjectId()).count() == 0;
             }
         });
         final ParseQuery<ParsePushStore> notices = ParsePushStore.getPushStoreQuery()

@@ -144,7 +144,7 @@ public class ProfileFragmentTest {
         Wait.until("the ad, its conversation and messages to go", new Wait.Condition() {
             public boolean met() throws Exception {
                 return mine.adsList.size() == 1
-                        && Ads.geAdsQuery().whereEqualTo("objectId", second.getObjectId()).count() == 0
+                        && Ads.getAdsQuery().whereEqualTo("objectId", second.getObjectId()).count() == 0
                         && Conversation.getParseConversation().whereEqualTo("objectId", conversation.getObjectId()).count() == 0
                         && Message.getParseMessageQuery().whereEqualTo(Message.COL_ADS, second).count() == 0;
             }
