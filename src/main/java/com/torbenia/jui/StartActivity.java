@@ -88,7 +88,7 @@ public class StartActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String nickname = dialog.e.getText().toString().trim();
                 if (!nickname.isEmpty()) {
-                    user.setUserNikname(nickname);
+                    user.setUserNickname(nickname);
                     dialog.dismiss();
                     askAge(user);
                 }

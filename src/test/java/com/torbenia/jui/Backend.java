@@ -35,7 +35,7 @@ public final class Backend {
         User user = new User();
         user.setUsername(nickname.toLowerCase() + System.nanoTime());
         user.setPassword(PASSWORD);
-        user.setUserNikname(nickname);
+        user.setUserNickname(nickname);
         user.setAge(age);
         user.setSex(sex);
         user.signUp();
@@ -64,7 +64,7 @@ public final class Backend {
         ads.setAdsLooking(looking);
         ads.setAdsUser(user);
         ads.setAdsLocation(where);
-        ads.setAdsUserName(user.getUserNikname());
+        ads.setAdsUserName(user.getUserNickname());
         ads.setAdsUserSex(user.getSex());
         ads.setAdsUserAge(user.getAge());
         ads.setAdsApprove(approve);

@@ -60,7 +60,7 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), awaitStart(start).getComponent().getClassName());
         User stored = User.getUserQuery().get(ParseUser.getCurrentUser().getObjectId());
         assertEquals(name, stored.getUsername());
-        assertEquals("Anna", stored.getUserNikname());
+        assertEquals("Anna", stored.getUserNickname());
         assertEquals(25, (int) stored.getAge());
         assertEquals(1, (int) stored.getSex());
         assertNotNull(stored.getInstallation());

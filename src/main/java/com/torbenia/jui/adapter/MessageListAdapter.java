@@ -70,9 +70,9 @@ public class MessageListAdapter extends ArrayAdapter<Conversation> {
         // The name shown is the other participant: if the current user is the recipient, show the
         // sender, otherwise the recipient. A null current user fails here.
         if (currentUser.getObjectId().equals(mConversation.getUserTo().getObjectId())) {
-            holder.usernameText.setText(mConversation.getUserFrom().getUserNikname());
+            holder.usernameText.setText(mConversation.getUserFrom().getUserNickname());
         } else {
-            holder.usernameText.setText(mConversation.getUserTo().getUserNikname());
+            holder.usernameText.setText(mConversation.getUserTo().getUserNickname());
         }
 
         holder.adsText.setText(mConversation.getTextAds());

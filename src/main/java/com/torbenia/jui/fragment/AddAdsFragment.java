@@ -196,7 +196,7 @@ public class AddAdsFragment extends Fragment implements Settings {
                     ads.setAdsLooking(looking); // 0 Male , 1 Female , 2 Both
                     ads.setAdsUser(currentUser);
                     ads.setAdsLocation(point);
-                    ads.setAdsUserName(currentUser.getUserNikname());
+                    ads.setAdsUserName(currentUser.getUserNickname());
                     ads.setAdsUserSex(currentUser.getSex());
                     ads.setAdsUserAge(currentUser.getAge());
                     // New ads start with an approve value of 0.

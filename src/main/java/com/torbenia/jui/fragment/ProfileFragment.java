@@ -43,7 +43,7 @@ public class ProfileFragment extends Fragment implements Settings {
         name = (TextView) rootView.findViewById(R.id.name_txt);
 
         // The greeting uses the nickname field of the current user.
-        name.setText("Welcome, " + user.getUserNikname());
+        name.setText("Welcome, " + user.getUserNickname());
 
         edit_btn = (Button) rootView.findViewById(R.id.edit_btn);
         edit_btn.setOnClickListener(new View.OnClickListener() {

@@ -99,11 +99,11 @@ public class UserFragment extends Fragment {
     private void getData(){
         // Assumes a user is logged in; a null current user fails on the next line.
         user = (User) User.getCurrentUser();
-        name = user.getUserNikname();
+        name = user.getUserNickname();
         age = user.getAge();
         city = user.getUserCity();
         sex = user.getSex();
-        nameView.setText(user.getUserNikname());
+        nameView.setText(user.getUserNickname());
         // Age is shown as plain digits so that saveData can read it back with Integer.parseInt.
         ageText.setText(Integer.toString(age));
         cityText.setText(city);
@@ -129,7 +129,7 @@ public class UserFragment extends Fragment {
         if(!nameView.getText().toString().isEmpty() && ageText.getText().toString().matches("\\d{1,9}")) {
 
             user.setAge(Integer.parseInt(ageText.getText().toString()));
-            user.setUserNikname(nameView.getText().toString());
+            user.setUserNickname(nameView.getText().toString());
             // City is not written back, since this screen only shows it.
             user.setSex(sex);
             user.saveInBackground(new SaveCallback() {

@@ -14,7 +14,7 @@ import com.parse.ParseUser;
 @ParseClassName("_User")
 public class User extends ParseUser {
 	public static final String USER_OBJECTID = "ibjectId";
-	public static final String USER_NIKNAME = "nickname";
+	public static final String USER_NICKNAME = "nickname";
 	public static final String USER_NAME = "username";
 	public static final String USER_CITY = "city";
 	public static final String USER_AGE = "age";
@@ -49,12 +49,12 @@ public class User extends ParseUser {
 		this.put(USER_NAME, name);
 	}
 
-	public void setUserNikname(String nikname) {
-		this.put(USER_NIKNAME, nikname);
+	public void setUserNickname(String nickname) {
+		this.put(USER_NICKNAME, nickname);
 	}
 
-	public String getUserNikname() {
-		String name = this.getString(USER_NIKNAME);
+	public String getUserNickname() {
+		String name = this.getString(USER_NICKNAME);
 		return (name != null) ? name : "<anonimouse>";
 	}
 

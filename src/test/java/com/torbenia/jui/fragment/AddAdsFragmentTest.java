@@ -155,7 +155,7 @@ public class AddAdsFragmentTest {
             }
         });
         User stored = User.getUserQuery().get(user.getObjectId());
-        assertEquals("Anya", stored.getUserNikname());
+        assertEquals("Anya", stored.getUserNickname());
         assertEquals(26, (int) stored.getAge());
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");
         Wait.fragment(main, AddAdsFragment.class);

@@ -76,7 +76,7 @@ public class ProfileFragmentTest {
         edit.ageText.setText("99999999999");
         edit.updateU.performClick();
         awaitDialogWith("Ups");
-        assertEquals("Anna", User.getUserQuery().get(anna.getObjectId()).getUserNikname());
+        assertEquals("Anna", User.getUserQuery().get(anna.getObjectId()).getUserNickname());
 
         edit.ageText.setText("27");
         edit.sexBtn.performClick();
@@ -89,7 +89,7 @@ public class ProfileFragmentTest {
         edit.updateU.performClick();
         awaitDialogWith(main.getString(R.string.ch_sawed));
         User stored = User.getUserQuery().get(anna.getObjectId());
-        assertEquals("Ann", stored.getUserNikname());
+        assertEquals("Ann", stored.getUserNickname());
         assertEquals(27, (int) stored.getAge());
         assertEquals(0, (int) stored.getSex());
         Dialogs.click(Dialogs.await(PrettyDialog.class), "Ok");

@@ -44,7 +44,7 @@ public class ParseSyncTest {
         assertEquals(7, copy.getInt("count"));
         assertTrue(copy.getBoolean("open"));
         assertArrayEquals(new byte[]{1, 2, 3}, copy.getBytes("raw"));
-        assertEquals("Sync", copy.getParseUser("owner").getString(User.USER_NIKNAME));
+        assertEquals("Sync", copy.getParseUser("owner").getString(User.USER_NICKNAME));
         assertEquals(44, copy.getParseUser("owner").getInt(User.USER_AGE));
         assertFalse(copy.has("file"));
         // Missing keys give the defaults.
