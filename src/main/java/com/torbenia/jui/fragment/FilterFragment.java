@@ -42,7 +42,7 @@ public class FilterFragment extends Fragment implements Settings {
      * below.
      */
     int sex_mine = 2;
-    int loocing = 0;
+    int looking = 0;
     SharedPreferences sPref;
 
 
@@ -74,7 +74,7 @@ public class FilterFragment extends Fragment implements Settings {
                 System.out.println(position);
                 // The switch position is stored directly as "looking". AdsFragment treats 0 as no
                 // filter and 1 to 4 as a specific value, so tab order must match those codes.
-                loocing = position;
+                looking = position;
             }
         });
         find = (Button) rootView.findViewById(R.id.btn_find);
@@ -87,7 +87,7 @@ public class FilterFragment extends Fragment implements Settings {
                 ed.putInt("sex", sex_mine);
                 ed.putInt("min_age", age_min);
                 ed.putInt("max_age", age_max);
-                ed.putInt("looking", loocing);
+                ed.putInt("looking", looking);
                 // apply() updates the in-memory preferences at once, so the new AdsFragment sees
                 // these values even before the disk write finishes.
                 ed.apply();

@@ -143,16 +143,16 @@ public class MessageFragment extends Fragment {
             // The conversation is taken now: a reload while the steps below run can't change it.
             final Conversation conversation = convList.get(pos);
             User user = (User) User.getCurrentUser();
-            User oppenentUser;
+            User opponentUser;
             // The opponent is whichever side of the conversation is not the current user.
             if (user.equals(convList.get(pos).getUserTo())) {
-                oppenentUser = convList.get(pos).getUserFrom();
+                opponentUser = convList.get(pos).getUserFrom();
             } else {
-                oppenentUser = convList.get(pos).getUserTo();
+                opponentUser = convList.get(pos).getUserTo();
             }
             Ads ads;
             ads = convList.get(pos).getAds();
-            parseMessenger = new ParseMessenger(oppenentUser, user, ads, convList.get(pos));
+            parseMessenger = new ParseMessenger(opponentUser, user, ads, convList.get(pos));
             ParseQuery<Message> parseMessageQuery = Message.getParseMessageQuery();
             parseMessageQuery.whereEqualTo(Message.COL_CONVERSATION, convList.get(pos));
             // The steps run in a fixed order. All messages are queued for deletion, then the
@@ -254,20 +254,20 @@ public class MessageFragment extends Fragment {
             User userTo = convList.get(position).getUserTo();
 
             User currentUser = (User) User.getCurrentUser();
-            User oppenentUser = new User();
+            User opponentUser = new User();
             if (userFrom.getObjectId().equals(currentUser.getObjectId())) {
                 if (!userTo.getObjectId().equals(currentUser.getObjectId())) {
-                    oppenentUser = userTo;
+                    opponentUser = userTo;
                 }
             } else {
-                oppenentUser = userFrom;
+                opponentUser = userFrom;
             }
             Ads ads = new Ads();
             // The Ads created on the line above is replaced by the conversation's own ad.
             ads = convList.get(position).getAds();
 
             Intent intent = new Intent(getActivity(), MessengerActivity.class);
-            intent.putExtra(MessengerActivity.EXTRA_USER_TO_ID, oppenentUser.getObjectId());
+            intent.putExtra(MessengerActivity.EXTRA_USER_TO_ID, opponentUser.getObjectId());
             intent.putExtra(MessengerActivity.EXTRA_AD_ID, ads.getObjectId());
             getActivity().startActivity(intent);
         }

@@ -31,7 +31,7 @@ public class ProfileFragment extends Fragment implements Settings {
     MyAdsFragment myAdsFragment;
     FragmentTransaction fTrans;
     User user;
-    ApproveFragment approvFragment;
+    ApproveFragment approveFragment;
     SystemNotifyFragment systemNotifyFragment;
 
 
@@ -88,12 +88,12 @@ public class ProfileFragment extends Fragment implements Settings {
         review.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                approvFragment = new ApproveFragment();
+                approveFragment = new ApproveFragment();
                 fTrans = getActivity().getSupportFragmentManager().beginTransaction();
                 fTrans.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                fTrans.replace(R.id.content, approvFragment);
+                fTrans.replace(R.id.content, approveFragment);
                 fTrans.addToBackStack(null);
-                fTrans.show(approvFragment);
+                fTrans.show(approveFragment);
                 fTrans.commit();
             }
         });

@@ -31,7 +31,7 @@ public class UserFragment extends Fragment {
     Button updateU, sexBtn;
     EditText nameView;
     EditText ageText;
-    TextView sexTExt, cityText;
+    TextView sexText, cityText;
     FragmentTransaction fTrans;
     AddAdsFragment addAdsFragment;
     ProfileFragment profileFragment;
@@ -50,7 +50,7 @@ public class UserFragment extends Fragment {
         nameView = rootView.findViewById(R.id.user_name_txt);
         ageText = rootView.findViewById(R.id.text_age);
         cityText = rootView.findViewById(R.id.text_city);
-        sexTExt = rootView.findViewById(R.id.text_sex);
+        sexText = rootView.findViewById(R.id.text_sex);
         // getArguments() must not be null here, so the fragment has to be created with a Bundle; a
         // missing "frag" key gives -1, which matches neither branch in showOk, so no screen is
         // opened after saving.
@@ -69,7 +69,7 @@ public class UserFragment extends Fragment {
                         // Only the field and label change here; the choice reaches the server only
                         // when saveData runs.
                         sex = 0;
-                        sexTExt.setText("Male");
+                        sexText.setText("Male");
                         sexDialog.dismiss();
                     }
                 });
@@ -77,7 +77,7 @@ public class UserFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         sex = 1;
-                        sexTExt.setText("Female");
+                        sexText.setText("Female");
                         sexDialog.dismiss();
                     }
                 });
@@ -91,7 +91,7 @@ public class UserFragment extends Fragment {
             }
         });
         // The fields are filled after every view is found, since getData writes into nameView,
-        // ageText, cityText and sexTExt.
+        // ageText, cityText and sexText.
         getData();
         return rootView;
     }
@@ -110,10 +110,10 @@ public class UserFragment extends Fragment {
         // Any sex value other than 0 or 1 leaves the label as the layout set it.
         switch (sex){
             case 0:
-                sexTExt.setText(R.string.male);
+                sexText.setText(R.string.male);
                 break;
             case 1:
-                sexTExt.setText(R.string.female);
+                sexText.setText(R.string.female);
                 break;
 
         }

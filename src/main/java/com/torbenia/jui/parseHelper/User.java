@@ -13,7 +13,7 @@ import com.parse.ParseUser;
  */
 @ParseClassName("_User")
 public class User extends ParseUser {
-	public static final String USER_OBJECTID = "ibjectId";
+	public static final String USER_OBJECTID = "objectId";
 	public static final String USER_NICKNAME = "nickname";
 	public static final String USER_NAME = "username";
 	public static final String USER_CITY = "city";

@@ -64,7 +64,7 @@ public class ProfileFragmentTest {
         profile.edit_btn.performClick();
         UserFragment edit = Wait.fragment(main, UserFragment.class);
         assertEquals("25", edit.ageText.getText().toString());
-        assertEquals(main.getString(R.string.female), edit.sexTExt.getText().toString());
+        assertEquals(main.getString(R.string.female), edit.sexText.getText().toString());
         assertEquals("Not found", edit.cityText.getText().toString());
 
         // An empty age saves nothing.
