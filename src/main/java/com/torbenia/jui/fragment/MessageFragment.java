@@ -150,8 +150,7 @@ public class MessageFragment extends Fragment {
             } else {
                 opponentUser = convList.get(pos).getUserTo();
             }
-            Ads ads;
-            ads = convList.get(pos).getAds();
+            Ads ads = convList.get(pos).getAds();
             parseMessenger = new ParseMessenger(opponentUser, user, ads, convList.get(pos));
             ParseQuery<Message> parseMessageQuery = Message.getParseMessageQuery();
             parseMessageQuery.whereEqualTo(Message.COL_CONVERSATION, convList.get(pos));
@@ -262,9 +261,7 @@ public class MessageFragment extends Fragment {
             } else {
                 opponentUser = userFrom;
             }
-            Ads ads = new Ads();
-            // The Ads created on the line above is replaced by the conversation's own ad.
-            ads = convList.get(position).getAds();
+            Ads ads = convList.get(position).getAds();
 
             Intent intent = new Intent(getActivity(), MessengerActivity.class);
             intent.putExtra(MessengerActivity.EXTRA_USER_TO_ID, opponentUser.getObjectId());

@@ -370,7 +370,6 @@ public class MessengerActivity extends AppCompatActivity {
      */
     public void refreshMessages() {
         ParseQuery<Message> query = Message.getParseMessageQuery();
-        query = Message.getParseMessageQuery();
         query.whereEqualTo(Message.COL_ADS, ads);
         query.whereEqualTo(Message.COL_USER_FROM, userFrom);
         query.whereEqualTo(Message.COL_USER_TO, userTo);

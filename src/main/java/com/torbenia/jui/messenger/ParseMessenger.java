@@ -60,11 +60,7 @@ public class ParseMessenger {
     }
 
     public boolean isMessageFrom(Message message){
-        boolean result = false;
-        if(getUserFromId().equals(message.getUserFromId())){
-            result = true;
-        }
-        return result;
+        return getUserFromId().equals(message.getUserFromId());
     }
 
     public String getUserToId(){

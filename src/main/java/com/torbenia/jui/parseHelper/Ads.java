@@ -63,8 +63,7 @@ public class Ads extends ParseObject {
 	}
 
 	public ParseGeoPoint getAdsLocation() {
-		ParseGeoPoint geo = this.getParseGeoPoint(ADS_LOCATION);
-		return geo;
+		return this.getParseGeoPoint(ADS_LOCATION);
 	}
 	
 	public void setAdsLooking(int looking) {

@@ -16,8 +16,7 @@ public class Conversation extends ParseObject {
 	public static String CON_LAST_MESSAGE = "last_message";
 	
 	public static ParseQuery<Conversation> getParseConversation(){
-		ParseQuery<Conversation> query = new ParseQuery<Conversation>(Conversation.class);
-		return query;
+		return new ParseQuery<Conversation>(Conversation.class);
 	}
 	
 	public void setUserFrom(User user){

@@ -40,7 +40,6 @@ public class ParseFileUploader {
 	 * and succeeded.
 	 */
 	public Bitmap getBitmap(int pRequestCode, int pResultCode, Intent pIntent) {
-		Bitmap bitmap = null;
 		if (pRequestCode == UPLOAD_CODE
 				&& pResultCode == Activity.RESULT_OK) {
 			Uri selectedImageUri = pIntent.getData();
@@ -69,8 +68,7 @@ public class ParseFileUploader {
 				}
 			}
 			// The whole file is decoded at full size.
-			bitmap = BitmapFactory.decodeFile(filePath);
-			return bitmap;
+			return BitmapFactory.decodeFile(filePath);
 		}
 		return null;
 	}
@@ -78,8 +76,7 @@ public class ParseFileUploader {
 	public Uri getImageUri(int pRequestCode, int pResultCode, Intent pIntent) {
 		if (pRequestCode == UPLOAD_CODE
 				&& pResultCode == Activity.RESULT_OK) {
-			Uri selectedImageUri = pIntent.getData();
-			return selectedImageUri;
+			return pIntent.getData();
 		}
 		return null;
 	}

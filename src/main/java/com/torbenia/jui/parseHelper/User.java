@@ -116,8 +116,7 @@ public class User extends ParseUser {
 
 	public ParseGeoPoint getGeoPoint() {
 		// The cast requires the stored position to be a ParseGeoPoint or null.
-		ParseGeoPoint pg = (ParseGeoPoint) this.get(USER_POSITION);
-		return pg;
+		return (ParseGeoPoint) this.get(USER_POSITION);
 	}
 
 	public void setInstallation(ParseInstallation in) {
@@ -125,8 +124,7 @@ public class User extends ParseUser {
 	}
 
 	public ParseInstallation getInstallation() {
-		ParseInstallation in = (ParseInstallation) this.get(USER_INSTALLATION);
-		return in;
+		return (ParseInstallation) this.get(USER_INSTALLATION);
 	}
 
 	public static ParseQuery<User> getUserQuery() {
