@@ -88,10 +88,10 @@ public class MessengerActivity extends AppCompatActivity {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     protected static final int SELECT_FILE = 2;
     /**
-     * Holds the same value as SELECT_FILE. Image results are matched by the picker's own request
-     * codes in onActivityResult, not by this field.
+     * Image results are matched by the picker's own request codes in onActivityResult, not by
+     * this field.
      */
-    private int PICK_IMAGE_REQUEST = 2;
+    private int PICK_IMAGE_REQUEST = SELECT_FILE;
     private ParseFile mImageForSendFile = null;
     /**
      * True once a conversation was found on the server or a message was sent in it; onDestroy
@@ -414,10 +414,10 @@ public class MessengerActivity extends AppCompatActivity {
 
         switch (requestCode) {
 
-            // These numeric codes are the ones the photo picker returns for its results and are
-            // matched as they are. Both cases load the latest photo the picker stored.
-            case 9068:
-            case 9067:
+            // The photo picker answers with the request code of its source. Both cases load the
+            // latest photo the picker stored.
+            case EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE:
+            case EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE:
 
                 try {
 

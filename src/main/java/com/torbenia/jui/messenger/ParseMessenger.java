@@ -123,7 +123,7 @@ public class ParseMessenger {
         try {
             JSONObject pushJson = new JSONObject();
             pushJson.put("alert", text);
-            pushJson.put("type", String.valueOf(0));
+            pushJson.put("type", String.valueOf(AnonimousParsePushReceiver.PUSH_TYPE_MESSAGE));
             pushJson.put("userId", userFrom.getObjectId());
             pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
@@ -160,7 +160,7 @@ public class ParseMessenger {
             JSONObject pushJson = new JSONObject();
             // For images the text is usually empty, so the push alert is empty too.
             pushJson.put("alert", text);
-            pushJson.put("type", String.valueOf(0));
+            pushJson.put("type", String.valueOf(AnonimousParsePushReceiver.PUSH_TYPE_MESSAGE));
             pushJson.put("userId", userFrom.getObjectId());
             pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
@@ -186,7 +186,7 @@ public class ParseMessenger {
         try {
             JSONObject pushJson = new JSONObject();
             pushJson.put("alert", text);
-            pushJson.put("type", String.valueOf(3));
+            pushJson.put("type", String.valueOf(AnonimousParsePushReceiver.PUSH_TYPE_SEEING));
             pushJson.put("userId", userFrom.getObjectId());
             pushJson.put(AnonimousParsePushReceiver.AD_ID_KEY, ads.getObjectId());
             push.setData(pushJson);
