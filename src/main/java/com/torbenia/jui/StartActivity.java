@@ -36,8 +36,8 @@ public class StartActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_start);
-        name = (EditText) findViewById(R.id.start_name);
-        password = (EditText) findViewById(R.id.start_password);
+        name = findViewById(R.id.start_name);
+        password = findViewById(R.id.start_password);
         findViewById(R.id.start_sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -190,12 +190,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.VH> {
 
         public VH(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.text_ads);
-            who = (TextView) itemView.findViewById(R.id.text_who);
-            city = (TextView) itemView.findViewById(R.id.text_city);
-            data = (RelativeTimeTextView) itemView.findViewById(R.id.timestamp);
-            comBtn = (Button)itemView.findViewById(R.id.complain_btn);
-            textD = (TextView)itemView.findViewById(R.id.text_d);
+            tv = itemView.findViewById(R.id.text_ads);
+            who = itemView.findViewById(R.id.text_who);
+            city = itemView.findViewById(R.id.text_city);
+            data = itemView.findViewById(R.id.timestamp);
+            comBtn = itemView.findViewById(R.id.complain_btn);
+            textD = itemView.findViewById(R.id.text_d);
 
             comBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,10 +44,10 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.message_item, parent, false);
         }
         Message message = getItem(position);
-        LinearLayout bubble = (LinearLayout) convertView.findViewById(R.id.message_bubble);
-        TextView text = (TextView) convertView.findViewById(R.id.message_text);
-        TextView time = (TextView) convertView.findViewById(R.id.message_time);
-        ImageView image = (ImageView) convertView.findViewById(R.id.message_image);
+        LinearLayout bubble = convertView.findViewById(R.id.message_bubble);
+        TextView text = convertView.findViewById(R.id.message_text);
+        TextView time = convertView.findViewById(R.id.message_time);
+        ImageView image = convertView.findViewById(R.id.message_image);
 
         boolean fromOther = userToId != null && userToId.equals(message.getUserFromId());
         bubble.setGravity(fromOther ? Gravity.START : Gravity.END);

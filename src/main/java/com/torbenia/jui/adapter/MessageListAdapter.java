@@ -52,12 +52,12 @@ public class MessageListAdapter extends ArrayAdapter<Conversation> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.message_list_item, parent, false);
             holder = new ViewHolder();
-            holder.messageText = (TextView) convertView.findViewById(R.id.message_txt);
-            holder.messageTime = (TextView) convertView.findViewById(R.id.time);
-            holder.adsText = (TextView) convertView.findViewById(R.id.ads_text);
-            holder.usernameText = (TextView) convertView.findViewById(R.id.username);
-            holder.delete = (Button) convertView.findViewById(R.id.dc);
-            holder.data = (RelativeTimeTextView) convertView.findViewById(R.id.timestampD);
+            holder.messageText = convertView.findViewById(R.id.message_txt);
+            holder.messageTime = convertView.findViewById(R.id.time);
+            holder.adsText = convertView.findViewById(R.id.ads_text);
+            holder.usernameText = convertView.findViewById(R.id.username);
+            holder.delete = convertView.findViewById(R.id.dc);
+            holder.data = convertView.findViewById(R.id.timestampD);
 
             convertView.setTag(holder);
         }

@@ -65,9 +65,9 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.VH> {
 
         public VH(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text_text);
-            data = (RelativeTimeTextView) itemView.findViewById(R.id.timestamp);
-            ads_text =  (TextView) itemView.findViewById(R.id.ads_line);
+            text = itemView.findViewById(R.id.text_text);
+            data = itemView.findViewById(R.id.timestamp);
+            ads_text = itemView.findViewById(R.id.ads_line);
 
 //            each item onClick
             itemView.setOnClickListener(new View.OnClickListener() {

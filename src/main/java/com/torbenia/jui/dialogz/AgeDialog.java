@@ -34,8 +34,8 @@ public class AgeDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.age_dialog);
-        ok = (Button) findViewById(R.id.btn_oka);
-        e = (EditText) findViewById(R.id.age_txt);
+        ok = findViewById(R.id.btn_oka);
+        e = findViewById(R.id.age_txt);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent window background lets the layout's own shape and corners show instead of

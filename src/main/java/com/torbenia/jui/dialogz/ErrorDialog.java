@@ -36,7 +36,7 @@ public class ErrorDialog extends AppCompatDialog  {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.error_dialog);
 
-        text= (TextView) findViewById(R.id.errorText);
+        text= findViewById(R.id.errorText);
         // The message passed to the constructor is applied here, on the first show().
         text.setText(error);
 

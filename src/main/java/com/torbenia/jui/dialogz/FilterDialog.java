@@ -35,8 +35,8 @@ public class FilterDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.filter_dialog);
-        filter = (Button) findViewById(R.id.filter_btn);
-        add = (Button) findViewById(R.id.add_btn);
+        filter = findViewById(R.id.filter_btn);
+        add = findViewById(R.id.add_btn);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent background leaves only the layout's drawn shape visible.

@@ -40,11 +40,11 @@ public class ForDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.for_dialog);
-        for_all = (Button) findViewById(R.id.for_btn_all);
-        for_sex = (Button) findViewById(R.id.for_btn_sex);
-        for_relations = (Button) findViewById(R.id.for_btn_relations);
-        for_friendship = (Button) findViewById(R.id.for_btn_friendship);
-        for_chat =(Button) findViewById(R.id.for_btn_chat);
+        for_all = findViewById(R.id.for_btn_all);
+        for_sex = findViewById(R.id.for_btn_sex);
+        for_relations = findViewById(R.id.for_btn_relations);
+        for_friendship = findViewById(R.id.for_btn_friendship);
+        for_chat = findViewById(R.id.for_btn_chat);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent background lets the layout supply the visible frame.

@@ -35,9 +35,9 @@ public class FotoDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.photo_dialog);
-        camera = (Button) findViewById(R.id.camera);
-        gallery = (Button) findViewById(R.id.gallery);
-        ls = (LinearLayout) findViewById(R.id.sl);
+        camera = findViewById(R.id.camera);
+        gallery = findViewById(R.id.gallery);
+        ls = findViewById(R.id.sl);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent background leaves only the layout's drawn shape visible.

@@ -40,9 +40,9 @@ public class LookDialog extends AppCompatDialog implements
         // The buttons exist only after this call, so callers must call show() before setting
         // listeners on them.
         setContentView(R.layout.look_dialog);
-        male_l = (Button) findViewById(R.id.male_btn_look);
-        female_l = (Button) findViewById(R.id.female_btn_look);
-        both_l = (Button) findViewById(R.id.both_btn_look);
+        male_l = findViewById(R.id.male_btn_look);
+        female_l = findViewById(R.id.female_btn_look);
+        both_l = findViewById(R.id.both_btn_look);
         // This overrides any label the layout gives the third button.
         both_l.setText(who);
 

@@ -34,8 +34,8 @@ public class NameDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.name_dialog);
-        ok = (Button) findViewById(R.id.btn_okn);
-        e = (EditText) findViewById(R.id.editText);
+        ok = findViewById(R.id.btn_okn);
+        e = findViewById(R.id.editText);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent background shows only the layout's own frame.

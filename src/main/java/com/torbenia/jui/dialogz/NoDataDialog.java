@@ -36,7 +36,7 @@ public class NoDataDialog extends AppCompatDialog  {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.no_data);
 
-        text= (TextView) findViewById(R.id.errorText);
+        text= findViewById(R.id.errorText);
         // The constructor text is applied on the first show().
         text.setText(error);
 

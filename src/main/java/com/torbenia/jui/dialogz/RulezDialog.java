@@ -42,8 +42,8 @@ public class RulezDialog extends AppCompatDialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rules_dialog);
 
-        text= (TextView) findViewById(R.id.errorText);
-        ok= (Button) findViewById(R.id.btn_ook);
+        text= findViewById(R.id.errorText);
+        ok= findViewById(R.id.btn_ook);
         text.setText(s);
 
         // Unlike the other dialogs, this one is pinned to the top, which leaves room for long

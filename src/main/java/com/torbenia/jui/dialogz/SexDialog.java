@@ -35,8 +35,8 @@ public class SexDialog extends AppCompatDialog implements
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sex_dialog);
-        male = (Button) findViewById(R.id.male_btn);
-        female = (Button) findViewById(R.id.female_btn);
+        male = findViewById(R.id.male_btn);
+        female = findViewById(R.id.female_btn);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         // A transparent background leaves only the layout's drawn shape visible.

@@ -30,8 +30,8 @@ public class UserDataDialog extends AppCompatDialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.user_data_dialog);
-        yes = (Button) findViewById(R.id.yes);
-        no = (Button) findViewById(R.id.no);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
 
         getWindow().setGravity(Gravity.NO_GRAVITY);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

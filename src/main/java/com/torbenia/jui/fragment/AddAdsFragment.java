@@ -65,15 +65,15 @@ public class AddAdsFragment extends Fragment implements Settings {
         rootView = inflater.inflate(R.layout.fragment_add_ads, container, false);
 
         /* Ads Text */
-        textViewz = (MultiAutoCompleteTextView) rootView.findViewById(R.id.zView);
+        textViewz = rootView.findViewById(R.id.zView);
 
         /* Looking... */
-        looking_a = (Button) rootView.findViewById(R.id.lookingBtnz);
+        looking_a = rootView.findViewById(R.id.lookingBtnz);
         // This label must stay in step with the default value of looking.
         looking_a.setText(R.string.both);
 
         /* Looking For... */
-        forz = (Button) rootView.findViewById(R.id.forBtn);
+        forz = rootView.findViewById(R.id.forBtn);
         // This label must stay in step with the default value of lookingFor.
         forz.setText(R.string.all);
 
@@ -180,7 +180,7 @@ public class AddAdsFragment extends Fragment implements Settings {
 
 
         /* Publish */
-        publish = (Button) rootView.findViewById(R.id.pBtn);
+        publish = rootView.findViewById(R.id.pBtn);
         publish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,7 +246,7 @@ public class AddAdsFragment extends Fragment implements Settings {
 
 
         /* @ Rules */
-        rules = (Button) rootView.findViewById(R.id.btn_rules);
+        rules = rootView.findViewById(R.id.btn_rules);
         rules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

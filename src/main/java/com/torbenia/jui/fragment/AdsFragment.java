@@ -95,8 +95,8 @@ public class AdsFragment extends Fragment implements Listener, Settings {
         longitude = gps.getLongitude();
         latitude  = gps.getLatitude();
         rootView = inflater.inflate(R.layout.fragment_ads, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.show_ads);
-        squareLoading = (SquareLoading) rootView.findViewById(R.id.loading);
+        recyclerView = rootView.findViewById(R.id.show_ads);
+        squareLoading = rootView.findViewById(R.id.loading);
         // The first page always uses offset 0, also when the view is made again after Back. That
         // makes the callback replace the list and build the adapter for this view rather than
         // append.

@@ -41,7 +41,7 @@ public class ApproveFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_approve, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.show_ads);
+        recyclerView = rootView.findViewById(R.id.show_ads);
         getData();
         return rootView;
     }

@@ -54,9 +54,9 @@ public class FilterFragment extends Fragment implements Settings {
         // This must be the same file AdsFragment reads, or the saved filters would have no effect.
         sPref = getActivity().getSharedPreferences("thisapp", Context.MODE_PRIVATE);
 
-        text_min = (TextView) rootView.findViewById(R.id.text_min);
-        text_max = (TextView) rootView.findViewById(R.id.text_max);
-        rangeSeekbar = (CrystalRangeSeekbar) rootView.findViewById(R.id.rangeSeekbar3);
+        text_min = rootView.findViewById(R.id.text_min);
+        text_max = rootView.findViewById(R.id.text_max);
+        rangeSeekbar = rootView.findViewById(R.id.rangeSeekbar3);
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
@@ -67,7 +67,7 @@ public class FilterFragment extends Fragment implements Settings {
 
             }
         });
-        switchMultiButton = (SwitchMultiButton) rootView.findViewById(R.id.switchmultibutton);
+        switchMultiButton = rootView.findViewById(R.id.switchmultibutton);
         switchMultiButton.setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
@@ -77,7 +77,7 @@ public class FilterFragment extends Fragment implements Settings {
                 looking = position;
             }
         });
-        find = (Button) rootView.findViewById(R.id.btn_find);
+        find = rootView.findViewById(R.id.btn_find);
         find.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class FilterFragment extends Fragment implements Settings {
 
         });
 
-        btn_sex = (Button) rootView.findViewById(R.id.btn_sexf);
+        btn_sex = rootView.findViewById(R.id.btn_sexf);
         btn_sex.setText("Both");
         btn_sex.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class FilterFragment extends Fragment implements Settings {
             }
 
         });
-        im_btn = (Button) rootView.findViewById(R.id.btn_im);
+        im_btn = rootView.findViewById(R.id.btn_im);
         im_btn.setText(R.string.no_answer);
         im_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class MessageFragment extends Fragment {
         mUserFrom = (User) ParseUser.getCurrentUser();
         mUserFromId = mUserFrom.getObjectId();
 
-        mMessageListView = (ListView) rootView.findViewById(R.id.message_list);
+        mMessageListView = rootView.findViewById(R.id.message_list);
 
         convList = new ArrayList<>();
         // The receiver is registered here and unregistered in onDestroyView, so it only receives

@@ -42,7 +42,7 @@ public class MyAdsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_my_ads, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.show_ads);
+        recyclerView = rootView.findViewById(R.id.show_ads);
         user = (User) User.getCurrentUser();
         findMy();
         return rootView;

@@ -40,12 +40,12 @@ public class ProfileFragment extends Fragment implements Settings {
 
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         user = (User) ParseUser.getCurrentUser();
-        name = (TextView) rootView.findViewById(R.id.name_txt);
+        name = rootView.findViewById(R.id.name_txt);
 
         // The greeting uses the nickname field of the current user.
         name.setText("Welcome, " + user.getUserNickname());
 
-        edit_btn = (Button) rootView.findViewById(R.id.edit_btn);
+        edit_btn = rootView.findViewById(R.id.edit_btn);
         edit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ProfileFragment extends Fragment implements Settings {
             }
         });
 
-        my_ads = (Button) rootView.findViewById(R.id.myads_btn);
+        my_ads = rootView.findViewById(R.id.myads_btn);
         my_ads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ProfileFragment extends Fragment implements Settings {
         });
 
 
-        review = (Button) rootView.findViewById(R.id.btn_rev);
+        review = rootView.findViewById(R.id.btn_rev);
         // The review button is visible only to the user with this exact object id. Every other
         // user sees it removed from the layout.
         if (!user.getObjectId().equals("Bfd1HnZ00G")) {
@@ -98,7 +98,7 @@ public class ProfileFragment extends Fragment implements Settings {
             }
         });
 
-        noti = (Button) rootView.findViewById(R.id.noti_btn);
+        noti = rootView.findViewById(R.id.noti_btn);
         noti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment implements Settings {
             }
         });
 
-        logout = (Button) rootView.findViewById(R.id.btn_logout);
+        logout = rootView.findViewById(R.id.btn_logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,9 +50,9 @@ public class SystemNotifyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_system_notify, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.show_noty);
+        recyclerView = rootView.findViewById(R.id.show_noty);
         user = (User) User.getCurrentUser();
-        floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.btn_float);
+        floatingActionButton = rootView.findViewById(R.id.btn_float);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class SystemNotifyFragment extends Fragment {
 
             }
         });
-        squareLoading = (SquareLoading) rootView.findViewById(R.id.loading);
+        squareLoading = rootView.findViewById(R.id.loading);
         // The loading indicator stays visible until the first query answers. If it fails, the
         // error shows in its place.
         squareLoading.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class MessengerActivity extends AppCompatActivity {
         AnonimousParsePushReceiver.setOnPushReceiveListener( new OnPushReceiveListener());
         verifyStoragePermissions(this);
         mProfileIntent = getIntent();
-        mMessageList = (ListView) findViewById(R.id.message_list);
+        mMessageList = findViewById(R.id.message_list);
         mMessageList.setOnItemClickListener(new OnMessageItemClickListener());
         // Both extras are read without checks; a missing user or ad id reaches the server lookups
         // as null.
@@ -193,10 +193,10 @@ public class MessengerActivity extends AppCompatActivity {
                 });
             }
         });
-        mSendMsgBtn = (FloatingActionButton) findViewById(R.id.btn_send_msg);
-        mAttachImageButton = (FloatingActionButton) findViewById(R.id.button_attach_image);
-        mMsgText = (EditText) findViewById(R.id.txt_msg);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mSendMsgBtn = findViewById(R.id.btn_send_msg);
+        mAttachImageButton = findViewById(R.id.button_attach_image);
+        mMsgText = findViewById(R.id.txt_msg);
+        progressBar = findViewById(R.id.progress_bar);
         // Sending stays disabled until initializeMessage has built mParseMessenger, because the
         // click handler calls it without a null check.
         mSendMsgBtn.setEnabled(false);

@@ -18,7 +18,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
-        ImageView image = (ImageView) findViewById(R.id.image_viewer);
+        ImageView image = findViewById(R.id.image_viewer);
         Picasso.with(this).load(getIntent().getStringExtra(EXTRA_IMAGE_URL)).into(image);
     }
 }
