@@ -28,9 +28,9 @@ public class Ads extends ParseObject {
 	}
 
 	public String getAdsText() {
-		String name = this.getString(ADS_TEXT);
+		String text = this.getString(ADS_TEXT);
 		// A missing text comes back as "<not>", never null.
-		return (name != null) ? name : "<not>";
+		return (text != null) ? text : "<not>";
 	}
 
 	
