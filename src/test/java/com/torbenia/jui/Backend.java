@@ -19,15 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test data on the local Parse Server, saved through the app's own classes, and the phone's
- * position. Each test works around a random point, so that earlier runs' ads stay out of reach.
+ * position. Each test works around a random point away from earlier runs' ads.
  */
 public final class Backend {
     public static final String PASSWORD = "secret";
     private static final Random RANDOM = new Random();
 
-    /** A random point away from the poles. */
-    public static ParseGeoPoint randomPlace() {
-        return new ParseGeoPoint(RANDOM.nextDouble() * 120 - 60, RANDOM.nextDouble() * 340 - 170);
+    /** A random point away from the poles, with no saved ad within 200 km (the app looks 100 km around). */
+    public static ParseGeoPoint randomPlace() throws ParseException {
+        ParseGeoPoint place;
+        do {
+            place = new ParseGeoPoint(RANDOM.nextDouble() * 120 - 60, RANDOM.nextDouble() * 340 - 170);
+        } while (Ads.getAdsQuery().whereWithinKilometers(Ads.ADS_LOCATION, place, 200).count() > 0);
+        return place;
     }
 
     /** Signs a new user up with this phone's installation, as StartActivity does; it stays the current user. */
