@@ -80,7 +80,7 @@ public class AdsFragmentTest {
     public void showsApprovedNearAdsNewestFirstAndOpensChat() throws Exception {
         User anna = Backend.signUp("Anna", 25, 1);
         Backend.ad("anna near", near(here, 5), 0, 4, 1);
-        Backend.ad("anna waiting", near(here, 5), 0, 4, 0);
+        Ads waiting = Backend.ad("anna waiting", near(here, 5), 0, 4, 0);
         Backend.ad("anna far", near(here, 300), 0, 4, 1);
         User bob = Backend.signUp("Bob", 40, 0);
         Backend.ad("bob near", near(here, 2), 1, 2, 1);
@@ -91,6 +91,8 @@ public class AdsFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdsFragment fragment = shownAds(main);
         assertEquals(java.util.Arrays.asList("mine", "bob near", "anna near"), texts(fragment));
+        // Left waiting, it would stand in the moderator's review list on every later run.
+        waiting.delete();
 
         RecyclerView list = fragment.getView().findViewById(R.id.show_ads);
         list.measure(0, 0);
