@@ -145,15 +145,15 @@ public class MessageFragment extends Fragment {
             User user = (User) User.getCurrentUser();
             User opponentUser;
             // The opponent is whichever side of the conversation is not the current user.
-            if (user.equals(convList.get(pos).getUserTo())) {
-                opponentUser = convList.get(pos).getUserFrom();
+            if (user.equals(conversation.getUserTo())) {
+                opponentUser = conversation.getUserFrom();
             } else {
-                opponentUser = convList.get(pos).getUserTo();
+                opponentUser = conversation.getUserTo();
             }
-            Ads ads = convList.get(pos).getAds();
-            parseMessenger = new ParseMessenger(opponentUser, user, ads, convList.get(pos));
+            Ads ads = conversation.getAds();
+            parseMessenger = new ParseMessenger(opponentUser, user, ads, conversation);
             ParseQuery<Message> parseMessageQuery = Message.getParseMessageQuery();
-            parseMessageQuery.whereEqualTo(Message.COL_CONVERSATION, convList.get(pos));
+            parseMessageQuery.whereEqualTo(Message.COL_CONVERSATION, conversation);
             // The steps run in a fixed order. All messages are queued for deletion, then the
             // deletion notice is sent, and only after sending finishes is the conversation deleted
             // and the list reloaded.
