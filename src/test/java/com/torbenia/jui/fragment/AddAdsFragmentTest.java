@@ -48,7 +48,7 @@ public class AddAdsFragmentTest {
         Backend.phoneAt(here);
         user = Backend.signUp("Anna", 25, 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.fragment(main, AdsFragment.class);
+        AdsFragmentTest.shownAds(main);
         shadowOf(main).clickMenuItem(R.id.action_addAds);
         Dialogs.await(FilterDialog.class).add.performClick();
     }

@@ -56,7 +56,8 @@ public class AdsFragmentTest {
         return new ParseGeoPoint(p.getLatitude() + km / 111.0, p.getLongitude());
     }
 
-    private static AdsFragment shownAds(MainActivity main) throws Exception {
+    /** Waits until the first page has come, with its empty-list dialog if it found nothing. */
+    static AdsFragment shownAds(MainActivity main) throws Exception {
         final AdsFragment[] ads = new AdsFragment[1];
         Wait.until("the ads", new Wait.Condition() {
             public boolean met() {

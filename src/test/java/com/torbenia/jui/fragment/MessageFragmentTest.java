@@ -57,8 +57,9 @@ public class MessageFragmentTest {
         return conversation;
     }
 
-    private static MainActivity openConversations() {
+    private static MainActivity openConversations() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdsFragmentTest.shownAds(main);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_messages);
         return main;
     }

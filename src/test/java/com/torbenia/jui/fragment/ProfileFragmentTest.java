@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileFragmentTest {
 
     static ProfileFragment openProfile(MainActivity main) throws Exception {
+        AdsFragmentTest.shownAds(main);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
         return Wait.fragment(main, ProfileFragment.class);
     }
